@@ -1,0 +1,96 @@
+package com.minobex.mitt.schema;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * This is a listener class which handles the BugReportDialogListener to collect the user input and the system
+ * information, and then creates an email containing this data.
+ */
+class BugReportSendDialogListener implements DialogInterface.OnClickListener{
+
+	/**
+	 * dt is used only to reach its activity for preferences, resources and starting the intent.
+	 */
+	final BugReportDialogListener dt;
+	private final View view;
+	
+	/**
+	 * Creates a new object of the class.
+	 * @param bugreportdialoglistener the current BugReportDialogListener class.
+	 * @param v the view from which to collect the data.
+	 */
+	BugReportSendDialogListener(BugReportDialogListener bugreportdialoglistener, View v) {
+		this.dt = bugreportdialoglistener;
+		this.view = v;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+		// Get the school-database.
+		dt.activity.schoolDatabase = new SchoolDatabase(dt.activity);
+		
+		// Get the application version code and version name.
+		PackageInfo pinfo = null;
+		String vc = null;
+		String vn = null;
+		try {		      
+			pinfo = dt.activity.getPackageManager().getPackageInfo(dt.activity.getPackageName(), 0);
+		    vc = "Version Code: " + String.valueOf(pinfo.versionCode);
+		    vn = pinfo.versionName;
+		} catch (PackageManager.NameNotFoundException e1) {
+			e1.printStackTrace();
+		}
+		
+		// Create an intent-email.
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		// The MIME type is given as "plain/text", so only apps that accept that type are offered.
+		emailIntent.setType("plain/text");
+		// Set the address to the app's support address.
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
+		new String[] {
+			"bugreport@schedule-app.example"
+		});
+		// Put the user input and extra information:s in the email.
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Bugg");
+		// This is the same body as BugReportSendListener, plus a second "id" line at the end
+		// carrying the activity's schoolId.
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				"android: " + " " + Build.VERSION.SDK_INT
+				+ "\n" + vc + "/" + vn
+				+ "\n" + "school" + ": " + " " + dt.activity.preferences.getString("schid", "") 
+				+ "\n" + "name" + ": " + " "+ dt.activity.schoolDatabase.getSchoolName(dt.activity.preferences.getString("schid", ""))
+				+ "\n" + "class" + ": " + " " + dt.activity.settingsPreferences.getString(dt.activity.getResources().getString(R.string.prefs_klass_key), "")
+				+ "\n" + "switch" + ": " + " " + String.valueOf(dt.activity.settingsPreferences.getBoolean(dt.activity.getResources().getString(R.string.prefs_switch_key), false))
+				+ "\n" + "board" + ": " + " " + android.os.Build.BOARD
+				+ "\n" + "brand" + ": " + " " + android.os.Build.BRAND
+				+ "\n" + "cpu-abi" + ": " + " " + android.os.Build.CPU_ABI
+				+ "\n" + "device" + ": " + " " + android.os.Build.DEVICE
+				+ "\n" + "display" + ": " + " " + android.os.Build.DISPLAY
+				+ "\n" + "id" + ": " + " " + android.os.Build.ID
+				+ "\n" + "manufacturer" + ": " + " " + android.os.Build.MANUFACTURER
+				+ "\n" + "model" + ": " + " " + android.os.Build.MODEL
+				+ "\n" + "time" + ": " + " " + android.os.Build.TIME
+				+ "\n" + "type" + ": " + " " + android.os.Build.TYPE
+				+ "\n" + "id" + ": " + " " + dt.activity.schoolId 
+				+ "\n\n" + ((EditText) view.findViewById(R.id.etReportBug)).getText().toString());
+		
+		// Only an exactly empty field is rejected. When it is empty, no intent is started.
+		if(((EditText) view.findViewById(R.id.etReportBug)).getText().toString().equals("")){
+			// Show a Toast-message, because the user has not written anything in the bugreport text field.
+			Toast.makeText(dt.activity, R.string.du_har_inte_skrivit_nagonting, Toast.LENGTH_SHORT).show();
+		}else{
+			// Send the ready-to-send email.
+			dt.activity.startActivity(emailIntent);
+		}
+		
+	}
+
+}

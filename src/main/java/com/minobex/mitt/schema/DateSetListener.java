@@ -1,0 +1,96 @@
+package com.minobex.mitt.schema;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import android.widget.Toast;
+
+import java.util.Calendar;
+
+/**
+ * Stores the picked date on the activity, derives the week number and weekday bit, then loads that
+ * day's schedule image.
+ */
+class DateSetListener implements DatePickerDialog.OnDateSetListener {
+    final SchemaByDate schemaByDate;
+
+    DateSetListener(final SchemaByDate schemaByDate) {
+        this.schemaByDate = schemaByDate;
+    }
+
+    @Override
+    public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+        // The month from the picker is zero-based, like Calendar's, so it goes into Calendar.set
+        // unchanged.
+        schemaByDate.year = i;
+        schemaByDate.month = j;
+        schemaByDate.dayOfMonth = k;
+        Calendar cal = Calendar.getInstance();
+        cal.set(schemaByDate.year, schemaByDate.month, schemaByDate.dayOfMonth);
+        // The week number follows the default locale's Calendar rules, so the same date can give a
+        // different week on another device.
+        schemaByDate.week = String.valueOf(cal.get(Calendar.WEEK_OF_YEAR));
+        schemaByDate.dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        // Map the calendar weekday to the schedule generator's day bitmask
+        switch (schemaByDate.dayOfWeek) {
+            // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Monday becomes bit 1 and Sunday
+            // bit 64, so Wednesday (4) gives 4.
+            case 2:
+                schemaByDate.dayFlag = 1;
+                break;
+            case 3:
+                schemaByDate.dayFlag = 2;
+                break;
+            case 4:
+                schemaByDate.dayFlag = 4;
+                break;
+            case 5:
+                schemaByDate.dayFlag = 8;
+                break;
+            case 6:
+                schemaByDate.dayFlag = 16;
+                break;
+            case 7:
+                schemaByDate.dayFlag = 32;
+                break;
+            case 1:
+                schemaByDate.dayFlag = 64;
+                break;
+        }
+        // Weekends and no connection still load the image, with a toast first. The weekend checks
+        // come before the connection check, so an offline Saturday shows the Saturday message.
+        if (schemaByDate.dayOfWeek == Calendar.SATURDAY || schemaByDate.dayOfWeek == Calendar.SUNDAY || !schemaByDate.isOnline(schemaByDate)) {
+            if (schemaByDate.dayOfWeek == Calendar.SATURDAY) {
+                Toast.makeText(schemaByDate, R.string.ingen_skola_lordag, Toast.LENGTH_LONG).show();
+                // With "noPeriod" set, the week field on the activity is cleared and the URL
+                // carries an empty week value.
+                if (schemaByDate.prefs.getBoolean("noPeriod", false)) {
+                    schemaByDate.week = "";
+                }
+                // The width and height are sent both as the image size and as its maximum size.
+                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+            } else if (schemaByDate.dayOfWeek == Calendar.SUNDAY) {
+                Toast.makeText(schemaByDate, R.string.ingen_skola_sondag, Toast.LENGTH_LONG).show();
+                if (schemaByDate.prefs.getBoolean("noPeriod", false)) {
+                    schemaByDate.week = "";
+                }
+                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+            } else {
+                Toast.makeText(schemaByDate, R.string.ingen_natuppkoppling, Toast.LENGTH_LONG).show();
+                if (schemaByDate.prefs.getBoolean("noPeriod", false)) {
+                    schemaByDate.week = "";
+                }
+                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+            }
+        } else {
+            if (schemaByDate.prefs.getBoolean("noPeriod", false)) {
+                schemaByDate.week = "";
+            }
+            schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+           // The interstitial is shown only on an online weekday, and only if it has already
+           // loaded.
+           if (schemaByDate.interstitialAd.isLoaded()) {
+                schemaByDate.interstitialAd.show();
+            }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.minobex.mitt.schema;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+/**
+ * Downloads Params[0] off the UI thread into the file named by Params[1] under ".Mitt
+ * Schema/Downloads" on external storage.
+ */
+public class DownloadTask extends AsyncTask<String, Void, Boolean> {
+
+Context context;
+
+DownloadTask(Context context){
+this.context = context;
+}
+
+@Override
+protected Boolean doInBackground(String... Params) {
+return downloadFile(Params);
+}
+
+@Override
+protected void onPostExecute(Boolean result) {
+onDownloadDone(result);
+super.onPostExecute(result);
+}
+
+/**
+ * The whole body is read into memory before anything is written, so the file is created only after
+ * the full download.
+ */
+protected Boolean downloadFile(String... Params) {
+    HttpURLConnection urlConnection = null;
+    FileOutputStream fileOutput;
+    InputStream inputStream = null;
+    BufferedInputStream bufferedInputStream = null;
+    ByteArrayBuffer baf = null;
+    File folder = null;
+    File file = null;
+    Boolean result = null;
+	try {
+		urlConnection = (HttpURLConnection) new URL(Params[0]).openConnection();
+		urlConnection.setDoInput(true);
+	    urlConnection.connect();
+	    inputStream = urlConnection.getInputStream();
+	    // buffered reader for the downloaded data
+		bufferedInputStream = new BufferedInputStream(inputStream);
+		// create a buffer...
+		baf = new ByteArrayBuffer(50);
+		int current = 0;
+		// Reads one byte per call from the buffered stream. The buffer starts at 50 bytes and
+		// grows as needed.
+		while ((current = bufferedInputStream.read()) != -1) {
+			baf.append((byte) current);
+		}
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+	  	String PathString = path + File.separator + ".Mitt Schema" + File.separator + "Downloads";
+	  	folder = new File(PathString);
+		// The result of mkdirs is ignored, and an existing folder is fine.
+		folder.mkdirs();
+		// A leading separator in the child name still resolves inside the folder.
+		file = new File(folder, File.separator + Params[1]);
+		fileOutput = new FileOutputStream(file);
+		fileOutput.write(baf.toByteArray());
+		bufferedInputStream.close();
+		baf.clear();
+		fileOutput.close();
+		inputStream.close();
+		urlConnection.disconnect();
+	} catch (IOException e) {
+		e.printStackTrace();
+		return false;
+	}
+	// Success means only that the file exists afterwards.
+	boolean state = file.exists();
+	if(state){result = true;}
+	else{result = false;}
+	return result;
+}
+
+protected void onDownloadDone(Boolean result) {
+SharedPreferences saveFiles = context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
+// The "asp" count goes up on every finished task, whether the download worked or failed.
+saveFiles.edit().putInt("asp", saveFiles.getInt("asp", 0) + 1).commit();
+}
+
+}

@@ -1,0 +1,20 @@
+package com.minobex.mitt.schema;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class SyncConfirmListener implements DialogInterface.OnClickListener {
+    final SchemaMainActivity mainActivity;
+    SyncConfirmListener(final SchemaMainActivity schemaMainActivity) {
+        this.mainActivity = schemaMainActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+        // commit writes synchronously, so the "syncChangess" flag is cleared before
+        // DownloadService starts.
+        mainActivity.prefs.edit().putBoolean("syncChangess", false).commit();
+        mainActivity.startService(new Intent(mainActivity, DownloadService.class));
+    }
+}
