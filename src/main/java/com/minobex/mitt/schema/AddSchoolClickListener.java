@@ -18,8 +18,8 @@ owner = ownerInstance;
 
 @Override
 public void onClick(DialogInterface dia, int which) {
-String newLink = owner.linkEdit.getText().toString();
-String addName = owner.nameEdit.getText().toString();
+String newLink = owner.newSchoolLink.getText().toString();
+String addName = owner.newSchoolName.getText().toString();
 // The link rule is the same as in ChangeSchoolLinkClickListener. The name is not checked, so an
 // empty name is inserted as it is.
 if (newLink.length() >= 14 && newLink.indexOf("schoolid=") != -1
@@ -37,7 +37,7 @@ addName
 + owner.context.getString(R.string._har_lagts_till),
 Toast.LENGTH_LONG).show();
 // The owner gets the entry before the arrays are rebuilt from the database.
-owner.addSchoolEntry(addName, schvalid);
+owner.showEmailDialog(addName, schvalid);
 owner.schoolNames = owner.database.getSchoolNames();
 owner.schoolNameArray = new String[owner.schoolNames.size()];
 for (int i = 0; i < owner.schoolNames.size(); i++) {

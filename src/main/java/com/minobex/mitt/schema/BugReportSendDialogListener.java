@@ -35,7 +35,7 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		
 		// Get the school-database.
-		dt.activity.schoolDatabase = new SchoolDatabase(dt.activity);
+		dt.activity.schoolDb = new SchoolDatabase(dt.activity);
 		
 		// Get the application version code and version name.
 		PackageInfo pinfo = null;
@@ -65,10 +65,10 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 				"android: " + " " + Build.VERSION.SDK_INT
 				+ "\n" + vc + "/" + vn
-				+ "\n" + "school" + ": " + " " + dt.activity.preferences.getString("schid", "") 
-				+ "\n" + "name" + ": " + " "+ dt.activity.schoolDatabase.getSchoolName(dt.activity.preferences.getString("schid", ""))
-				+ "\n" + "class" + ": " + " " + dt.activity.settingsPreferences.getString(dt.activity.getResources().getString(R.string.prefs_klass_key), "")
-				+ "\n" + "switch" + ": " + " " + String.valueOf(dt.activity.settingsPreferences.getBoolean(dt.activity.getResources().getString(R.string.prefs_switch_key), false))
+				+ "\n" + "school" + ": " + " " + dt.activity.settingsPrefs.getString("schid", "") 
+				+ "\n" + "name" + ": " + " "+ dt.activity.schoolDb.getSchoolName(dt.activity.settingsPrefs.getString("schid", ""))
+				+ "\n" + "class" + ": " + " " + dt.activity.defaultPrefs.getString(dt.activity.getResources().getString(R.string.prefs_klass_key), "")
+				+ "\n" + "switch" + ": " + " " + String.valueOf(dt.activity.defaultPrefs.getBoolean(dt.activity.getResources().getString(R.string.prefs_switch_key), false))
 				+ "\n" + "board" + ": " + " " + android.os.Build.BOARD
 				+ "\n" + "brand" + ": " + " " + android.os.Build.BRAND
 				+ "\n" + "cpu-abi" + ": " + " " + android.os.Build.CPU_ABI

@@ -32,7 +32,7 @@ class BugReportSendListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		
 		// Get the schooldatabase
-		activity.schoolDatabase = new SchoolDatabase(activity);
+		activity.schoolDb = new SchoolDatabase(activity);
 		
 		// Get the application version code and version name.
 		PackageInfo pinfo = null;
@@ -64,10 +64,10 @@ class BugReportSendListener implements DialogInterface.OnClickListener{
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 				"android: " + " " + Build.VERSION.SDK_INT
 				+ "\n" + vc + "/" + vn
-				+ "\n" + "school" + ": " + " " + activity.preferences.getString("schid", "") 
-				+ "\n" + "name" + ": " + " "+ activity.schoolDatabase.getSchoolName(activity.preferences.getString("schid", ""))
-				+ "\n" + "class" + ": " + " " + activity.settingsPreferences.getString(activity.getResources().getString(R.string.prefs_klass_key), "")
-				+ "\n" + "switch" + ": " + " " + String.valueOf(activity.settingsPreferences.getBoolean(activity.getResources().getString(R.string.prefs_switch_key), false))
+				+ "\n" + "school" + ": " + " " + activity.settingsPrefs.getString("schid", "") 
+				+ "\n" + "name" + ": " + " "+ activity.schoolDb.getSchoolName(activity.settingsPrefs.getString("schid", ""))
+				+ "\n" + "class" + ": " + " " + activity.defaultPrefs.getString(activity.getResources().getString(R.string.prefs_klass_key), "")
+				+ "\n" + "switch" + ": " + " " + String.valueOf(activity.defaultPrefs.getBoolean(activity.getResources().getString(R.string.prefs_switch_key), false))
 				+ "\n" + "board" + ": " + " " + android.os.Build.BOARD
 				+ "\n" + "brand" + ": " + " " + android.os.Build.BRAND
 				+ "\n" + "cpu-abi" + ": " + " " + android.os.Build.CPU_ABI

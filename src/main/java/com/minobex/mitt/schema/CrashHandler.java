@@ -18,7 +18,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Schedule a restart of the activity shortly after the crash, then exit
         PendingIntent pendingIntent = PendingIntent.getActivity(mainActivity, 0, new Intent(mainActivity.getIntent()), mainActivity.getIntent().getFlags());
         // Committed synchronously so "noAnim" is saved before the process exits.
-        mainActivity.prefs.edit().putBoolean("noAnim", true).commit();
+        mainActivity.settingsPrefs.edit().putBoolean("noAnim", true).commit();
         ((AlarmManager) mainActivity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 300, pendingIntent);
 
         // Alarm type 1 uses wall-clock time, matching currentTimeMillis. About 300 ms after this

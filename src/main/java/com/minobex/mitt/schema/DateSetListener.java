@@ -58,7 +58,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         }
         // Weekends and no connection still load the image, with a toast first. The weekend checks
         // come before the connection check, so an offline Saturday shows the Saturday message.
-        if (schemaByDate.dayOfWeek == Calendar.SATURDAY || schemaByDate.dayOfWeek == Calendar.SUNDAY || !schemaByDate.isOnline(schemaByDate)) {
+        if (schemaByDate.dayOfWeek == Calendar.SATURDAY || schemaByDate.dayOfWeek == Calendar.SUNDAY || !schemaByDate.checkInternetConnection(schemaByDate)) {
             if (schemaByDate.dayOfWeek == Calendar.SATURDAY) {
                 Toast.makeText(schemaByDate, R.string.ingen_skola_lordag, Toast.LENGTH_LONG).show();
                 // With "noPeriod" set, the week field on the activity is cleared and the URL
@@ -67,25 +67,25 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
                     schemaByDate.week = "";
                 }
                 // The width and height are sent both as the image size and as its maximum size.
-                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleKey + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.screenWidth) + "&height=" + String.valueOf(schemaByDate.screenHeight) + "&maxwidth=" + String.valueOf(schemaByDate.screenWidth) + "&maxheight=" + String.valueOf(schemaByDate.screenHeight));
             } else if (schemaByDate.dayOfWeek == Calendar.SUNDAY) {
                 Toast.makeText(schemaByDate, R.string.ingen_skola_sondag, Toast.LENGTH_LONG).show();
                 if (schemaByDate.prefs.getBoolean("noPeriod", false)) {
                     schemaByDate.week = "";
                 }
-                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleKey + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.screenWidth) + "&height=" + String.valueOf(schemaByDate.screenHeight) + "&maxwidth=" + String.valueOf(schemaByDate.screenWidth) + "&maxheight=" + String.valueOf(schemaByDate.screenHeight));
             } else {
                 Toast.makeText(schemaByDate, R.string.ingen_natuppkoppling, Toast.LENGTH_LONG).show();
                 if (schemaByDate.prefs.getBoolean("noPeriod", false)) {
                     schemaByDate.week = "";
                 }
-                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+                schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleKey + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.screenWidth) + "&height=" + String.valueOf(schemaByDate.screenHeight) + "&maxwidth=" + String.valueOf(schemaByDate.screenWidth) + "&maxheight=" + String.valueOf(schemaByDate.screenHeight));
             }
         } else {
             if (schemaByDate.prefs.getBoolean("noPeriod", false)) {
                 schemaByDate.week = "";
             }
-            schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleId + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.width) + "&height=" + String.valueOf(schemaByDate.height) + "&maxwidth=" + String.valueOf(schemaByDate.width) + "&maxheight=" + String.valueOf(schemaByDate.height));
+            schemaByDate.webView.loadUrl("http://www.novasoftware.se/ImgGen/schedulegenerator.aspx?format=png&schoolid=" + schemaByDate.schoolId + "/sv-se&type=1&id=" + schemaByDate.scheduleKey + "&period=&week=" + schemaByDate.week + "&mode=0&printer=0&colors=32&head=0&clock=0&foot=0&day=" + String.valueOf(schemaByDate.dayFlag) + "&width=" + String.valueOf(schemaByDate.screenWidth) + "&height=" + String.valueOf(schemaByDate.screenHeight) + "&maxwidth=" + String.valueOf(schemaByDate.screenWidth) + "&maxheight=" + String.valueOf(schemaByDate.screenHeight));
            // The interstitial is shown only on an online weekday, and only if it has already
            // loaded.
            if (schemaByDate.interstitialAd.isLoaded()) {

@@ -44,7 +44,7 @@ public class DownloadService extends Service {
 	NotificationManager notificationManager;
 	int pendingDownloads;
 	SharedPreferences prefs;
-	android.support.v4.app.an notificationBuilder;
+	android.support.v4.app.NotificationCompat.Builder notificationBuilder;
 	private Notification progressNotification;
 	Notification doneNotification;
 
@@ -130,14 +130,14 @@ public class DownloadService extends Service {
 			CharSequence progressContentTitle = getString(R.string.mitt_schema);
 			CharSequence progressContentText = getString(R.string.nya_scheman_laddas_ned___);
 
-			notificationBuilder = new android.support.v4.app.an(this);
-			notificationBuilder.c(progressTickerText)
-					.a(true).a(progressContentTitle)
-					.b(progressContentText)
-					.a(BitmapFactory.decodeResource(getResources(), R.drawable.notif_icon_download))
-					.a(R.drawable.notif_icon_download)
-					.a(0, 0, false);
-			progressNotification = notificationBuilder.a();
+			notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
+			notificationBuilder.setTicker(progressTickerText)
+					.setOngoing(true).setContentTitle(progressContentTitle)
+					.setContentText(progressContentText)
+					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notif_icon_download))
+					.setSmallIcon(R.drawable.notif_icon_download)
+					.setProgress(0, 0, false);
+			progressNotification = notificationBuilder.build();
 			progressNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){

@@ -32,8 +32,8 @@ final class DownloadServiceHandler extends Handler {
 					if (Build.VERSION.SDK_INT >= 11) {
 						Thread.sleep(500);
 						if (Build.VERSION.SDK_INT >= 11) {
-							service.notificationBuilder.a(service.downloadCount,prog,false);
-							service.notificationManager.notify(48, service.notificationBuilder.a());
+							service.notificationBuilder.setProgress(service.downloadCount,prog,false);
+							service.notificationManager.notify(48, service.notificationBuilder.build());
 						} else {
 							Toast.makeText(service,prog
 									+ " " + service.getString(R.string.av) + " "
@@ -58,8 +58,8 @@ final class DownloadServiceHandler extends Handler {
 			if (Build.VERSION.SDK_INT >= 11) {
 				// Passing downloadCount as both values marks progress as complete on the same
 				// notification id 48.
-				service.notificationBuilder.a(service.downloadCount,service.downloadCount,false);
-				service.notificationManager.notify(48, service.notificationBuilder.a());
+				service.notificationBuilder.setProgress(service.downloadCount,service.downloadCount,false);
+				service.notificationManager.notify(48, service.notificationBuilder.build());
 			} else {
 				Toast.makeText(service,service.downloadCount
 					+ " " + service.getString(R.string.av) + " "

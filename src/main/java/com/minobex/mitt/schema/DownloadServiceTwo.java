@@ -302,9 +302,9 @@ public class DownloadServiceTwo extends Service
 			CharSequence contentTextProg = getString(R.string.nya_scheman_laddas_ned___);
 			progressBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
 
-			progressBuilder.c(tickerTextProg).a(true).a(contentTitleProg).b(contentTextProg).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notif_icon_download)).a(R.drawable.notif_icon_download).setProgress(0, 0, false);
+			progressBuilder.setTicker(tickerTextProg).setOngoing(true).setContentTitle(contentTitleProg).setContentText(contentTextProg).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notif_icon_download)).setSmallIcon(R.drawable.notif_icon_download).setProgress(0, 0, false);
 
-			progressNotification = progressBuilder.a();
+			progressNotification = progressBuilder.build();
 			// The ongoing flag keeps the progress notice from being swiped away while downloads
 			// run.
 			progressNotification.flags |= Notification.FLAG_ONGOING_EVENT;

@@ -30,8 +30,8 @@ final class DownloadServiceTwoHandler extends Handler {
 					if (Build.VERSION.SDK_INT >= 11) {
 						Thread.sleep(500);
 						if (Build.VERSION.SDK_INT >= 11) {
-							service.progressBuilder.a(service.downloadCount,prog,false);
-							service.notificationManager.notify(48, service.progressBuilder.a());
+							service.progressBuilder.setProgress(service.downloadCount,prog,false);
+							service.notificationManager.notify(48, service.progressBuilder.build());
 						} else {
 							Toast.makeText(service,prog
 									+ " " + service.getString(R.string.av) + " "
@@ -56,8 +56,8 @@ final class DownloadServiceTwoHandler extends Handler {
 			if (Build.VERSION.SDK_INT >= 11) {
 				// Equal current and maximum values show a full progress bar under notification id
 				// 48.
-				service.progressBuilder.a(service.downloadCount,service.downloadCount,false);
-				service.notificationManager.notify(48, service.progressBuilder.a());
+				service.progressBuilder.setProgress(service.downloadCount,service.downloadCount,false);
+				service.notificationManager.notify(48, service.progressBuilder.build());
 			} else {
 				Toast.makeText(service,service.downloadCount
 					+ " " + service.getString(R.string.av) + " "

@@ -81,7 +81,7 @@ public class Draw extends SherlockActivity
 		}
 
 		previewWebView = (WebView) findViewById(R.id.wv);
-		previewWebView.setWebViewClient(new PreviewWebClient(Draw.this));
+		previewWebView.setWebViewClient(new ErrorWebViewClient(Draw.this));
 		OnLongClickListener backlight_lcl = new DrawLongClickListener(Draw.this);
 		previewWebView.setOnLongClickListener(backlight_lcl);
 		// Snapshot taken on entry; the back key compares the current size against it.

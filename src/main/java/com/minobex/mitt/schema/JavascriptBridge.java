@@ -37,8 +37,8 @@ public class JavascriptBridge{
 		int dp = Integer.parseInt(s);
 		
 		// Save the devices width and height to SharedPreferences divided by it's pixel density.
-		activity.preferences.edit().putInt("customHeight", (int) Math.round((hs/dp)*0.8)).commit();
-		activity.preferences.edit().putInt("customWidth", Math.round(ws/dp)).commit();
+		activity.settingsPrefs.edit().putInt("customHeight", (int) Math.round((hs/dp)*0.8)).commit();
+		activity.settingsPrefs.edit().putInt("customWidth", Math.round(ws/dp)).commit();
     	
     }
 

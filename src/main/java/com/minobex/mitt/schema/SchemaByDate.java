@@ -51,8 +51,8 @@ public class SchemaByDate extends SherlockActivity {
 
 	boolean showPersonSchema;
 
-	int spareInt1, spareInt2, spareInt3, spareInt4, spareInt5;
-	String spareText;
+	int year, month, dayOfMonth, dayOfWeek, dayFlag;
+	String week;
 
 	AdView adView;
 
@@ -135,11 +135,11 @@ public class SchemaByDate extends SherlockActivity {
 
 		// Obtain the shared Tracker instance.
 		MittSchemaApplication application = (MittSchemaApplication) getApplication();
-		com.google.android.gms.a.f mTracker = application
+		com.google.android.gms.analytics.Tracker mTracker = application
 				.getTracker(TrackerType.APP_TRACKER);
 
 		mTracker.a("SchemaByDate");
-		mTracker.a(new com.google.android.gms.a.c().a());
+		mTracker.send(new com.google.android.gms.a.c().a());
 
 		prefs = getSharedPreferences("SharedPrefsFile", 0);
 

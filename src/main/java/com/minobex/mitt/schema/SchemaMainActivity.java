@@ -345,7 +345,7 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 				// Page types are 0 for HT, 1 for VT and 2 for week view. They must match the radio
 				// button checked in the same branch.
 				pagerAdapter.setPageType(1);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				pagerTitleStrip.setTextSpacing(pagerTitleStrip.getTextSpacing());
 			} else {
 				//HT
@@ -353,7 +353,7 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 				viewStatePrefs.edit().putString("SchemaViewState", "SchemaViewStateHT").commit();
 				((RadioButton) radioGrp.findViewById(R.id.radio_HT)).setChecked(true);
 				pagerAdapter.setPageType(0);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				pagerTitleStrip.setTextSpacing(pagerTitleStrip.getTextSpacing());
 			}
 		}else{
@@ -363,19 +363,19 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 				this.schemaType = "HT";
 				((RadioButton) radioGrp.findViewById(R.id.radio_HT)).setChecked(true);
 				pagerAdapter.setPageType(0);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				pagerTitleStrip.setTextSpacing(pagerTitleStrip.getTextSpacing());
 			} else if (viewState.equals("SchemaViewStateVT")) {
 				this.schemaType = "VT";
 				((RadioButton) radioGrp.findViewById(R.id.radio_VT)).setChecked(true);
 				pagerAdapter.setPageType(1);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				pagerTitleStrip.setTextSpacing(pagerTitleStrip.getTextSpacing());
 			} else if (viewState.equals("SchemaViewStateVecka")) {
 				this.schemaType = "";
 				((RadioButton) radioGrp.findViewById(R.id.radio_Vecka)).setChecked(true);
 				pagerAdapter.setPageType(2);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				pagerTitleStrip.setTextSpacing(pagerTitleStrip.getTextSpacing());
 			}
 		}
@@ -413,10 +413,10 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 		
 		// CREATE THE FRAME TRACKER
 		MittSchemaApplication application = (MittSchemaApplication) getApplication();
-    	com.google.android.gms.a.f tracker = application.getTracker(
+    	com.google.android.gms.analytics.Tracker tracker = application.getTracker(
     			TrackerType.APP_TRACKER);
     	tracker.a("MainActivity");
-    	tracker.a(new com.google.android.gms.a.c().a());
+    	tracker.send(new com.google.android.gms.a.c().a());
 
 		
 	}
@@ -533,13 +533,13 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 			helpAlert.show();
 			
 			MittSchemaApplication application = (MittSchemaApplication) getApplication();
-	    	com.google.android.gms.a.f tracker = application.getTracker(
+	    	com.google.android.gms.analytics.Tracker tracker = application.getTracker(
 	    			TrackerType.APP_TRACKER);
 	    	tracker.a("Help Dialog");
-	    	tracker.a(new com.google.android.gms.a.c().a());
+	    	tracker.send(new com.google.android.gms.a.c().a());
 			
 			break;
-		case R.id.menu_about:
+		case R.id.menu_about: {
 			AlertDialog aboutAlert = new AlertDialog.Builder(this).create();
 			aboutAlert.setTitle(R.string.mitt_schema);
 			aboutAlert.setIcon(R.drawable.ic_launcher);
@@ -560,11 +560,12 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 			aboutAlert.show();
 			
 			MittSchemaApplication app = (MittSchemaApplication) getApplication();
-	    	com.google.android.gms.a.f track = app.getTracker(
+	    	com.google.android.gms.analytics.Tracker track = app.getTracker(
 	    			TrackerType.APP_TRACKER);
 	    	track.a("About Dialog");
-	    	track.a(new com.google.android.gms.a.c().a());
+	    	track.send(new com.google.android.gms.a.c().a());
 		    break;
+		}
 		case R.id.menu_feedback:
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			if(isPackageInstalled("com.android.vending")){
@@ -576,10 +577,10 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 			break;
 		case R.id.menu_allas_scheman: {
 			MittSchemaApplication app = (MittSchemaApplication) getApplication();
-	    	com.google.android.gms.a.f track = app.getTracker(
+	    	com.google.android.gms.analytics.Tracker track = app.getTracker(
 	    			TrackerType.APP_TRACKER);
 	    	track.a("Allas Scheman");
-	    	track.a(new com.google.android.gms.a.c().a());
+	    	track.send(new com.google.android.gms.a.c().a());
 			Intent marketIntent2 = new Intent(Intent.ACTION_VIEW);
 			if(isPackageInstalled("com.android.vending")){
 				marketIntent2.setData(Uri.parse("market://details?id=com.example.allas.scheman"));
@@ -681,7 +682,7 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 		
 		//if changed school id - change the id on the pager adapter
 		pagerAdapter.schoolId  = settingsPrefs.getString("schid", "");
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 		
 	}
 

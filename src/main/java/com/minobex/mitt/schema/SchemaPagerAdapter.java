@@ -9,7 +9,7 @@ import java.util.Calendar;
 /**
  * This class is used as an adapter class for the SchemaMainActivity ViewPager.
  */
-public class SchemaPagerAdapter extends android.support.v4.app.w{
+public class SchemaPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter{
 
 	final SchemaMainActivity activity;	// The current SchemaMainActivity class.
 	String schoolId;			// The current school id.
@@ -62,13 +62,13 @@ public class SchemaPagerAdapter extends android.support.v4.app.w{
 		    argsHT.putInt("screen_height", activity.screenHeight);
 		    argsHT.putInt("screen_width", activity.screenWidth);
 		    argsHT.putString("klass_name", activity.klassName);
-		    argsHT.putString("personnr", activity.personnr);
+		    argsHT.putString("personnr", activity.personNumber);
 		    argsHT.putString("school_id", schoolId);
 		    schemaFragment.setArguments(argsHT);
 		    
 		    // Declare all the settings and states that might be used by the fragment.
 		    schemaFragment.loadArguments();
-		    schemaFragment.setShowPersonal(activity.showPersonal);
+		    schemaFragment.setShowPersonal(activity.schemaFor);
 		    break;
 		case 1:
 			// Create the current view state.
@@ -80,13 +80,13 @@ public class SchemaPagerAdapter extends android.support.v4.app.w{
 		    argsVT.putInt("screen_height", activity.screenHeight);
 		    argsVT.putInt("screen_width", activity.screenWidth);
 		    argsVT.putString("klass_name", activity.klassName);
-		    argsVT.putString("personnr", activity.personnr);
+		    argsVT.putString("personnr", activity.personNumber);
 		    argsVT.putString("school_id", schoolId);
 		    schemaFragment.setArguments(argsVT);
 		    
 		    // Declare all the settings and states that might be used by the fragment.
 		    schemaFragment.loadArguments();
-		    schemaFragment.setShowPersonal(activity.showPersonal);
+		    schemaFragment.setShowPersonal(activity.schemaFor);
 		    break;
 		case 2:
 			// Create the current view state.
@@ -110,13 +110,13 @@ public class SchemaPagerAdapter extends android.support.v4.app.w{
 		    argsVecka.putInt("screen_height", activity.screenHeight);
 		    argsVecka.putInt("screen_width", activity.screenWidth);
 		    argsVecka.putString("klass_name", activity.klassName);
-		    argsVecka.putString("personnr", activity.personnr);
+		    argsVecka.putString("personnr", activity.personNumber);
 		    argsVecka.putString("school_id", schoolId);
 		    schemaFragment.setArguments(argsVecka);
 		    
 		    // Declare all the settings and states that might be used by the fragment.
 		    schemaFragment.loadArguments();
-		    schemaFragment.setShowPersonal(activity.showPersonal);
+		    schemaFragment.setShowPersonal(activity.schemaFor);
 		    break;
 		}
 		

@@ -35,21 +35,21 @@ class SchoolItemClickListener implements AdapterView.OnItemClickListener{
 		int index = 0;
 		// schoolNames and schoolIds must be parallel arrays. With duplicate names the last match
 		// wins, and with no match index stays 0, giving the first school's id.
-		for(int j = 0; j < schoolsDialog.schoolNames.length; j++){
-			if(schoolsDialog.schoolNames[j].equals(sn)){
+		for(int j = 0; j < schoolsDialog.schoolNameArray.length; j++){
+			if(schoolsDialog.schoolNameArray[j].equals(sn)){
 				index = j;
 			}
 		}
 		
 		// Save the school id.
-		final String nextSchoolId = schoolsDialog.schoolIds[index];
+		final String nextSchoolId = schoolsDialog.schoolIdArray[index];
 		// The previous id is read before it is overwritten, so the same-school check below can
 		// compare against it.
-		String currentSchoolId = schoolsDialog.preferences.getString("schid", "");
+		String currentSchoolId = schoolsDialog.prefs.getString("schid", "");
 		// "firstSettingsBack" defaults to true. Until it is set to false, the first branch always
 		// runs and syncChanges is not touched. Picking a different school afterwards sets
 		// syncChanges to true.
-		schoolsDialog.preferences.edit().putString("schid", nextSchoolId).commit();
+		schoolsDialog.prefs.edit().putString("schid", nextSchoolId).commit();
 		
 		// Save the school name.
 		String schoolName = sn;
@@ -58,19 +58,19 @@ class SchoolItemClickListener implements AdapterView.OnItemClickListener{
 		schoolsDialog.getDialog().dismiss();
 		
 		// If the user is new to the app.
-		if(schoolsDialog.preferences.getBoolean("firstSettingsBack", true) == true){
+		if(schoolsDialog.prefs.getBoolean("firstSettingsBack", true) == true){
 			
 			// Tell the user the chosen school name in a Toast-message.
 			Toast.makeText(schoolsDialog.context, new StringBuilder(schoolsDialog.context.getString(R.string.schemat_visas_nu_for)).append(" ").append(schoolName).toString(), Toast.LENGTH_SHORT).show();
 			
 			// If the user chose the same school.
-		}else if(schoolsDialog.preferences.getString("schid", "").equals(currentSchoolId)){
+		}else if(schoolsDialog.prefs.getString("schid", "").equals(currentSchoolId)){
 			
 			// Tell the user the chosen school name in a Toast-message.
 			Toast.makeText(schoolsDialog.context, new StringBuilder(schoolsDialog.context.getString(R.string.du_har_redan_valt)).append(" ").append(schoolName).toString(), Toast.LENGTH_SHORT).show();
 			
 			// Keep the current sync flag.
-			schoolsDialog.preferences.edit().putBoolean("syncChanges", schoolsDialog.preferences.getBoolean("syncChanges", true)).commit();
+			schoolsDialog.prefs.edit().putBoolean("syncChanges", schoolsDialog.prefs.getBoolean("syncChanges", true)).commit();
 			
 		}else{
 			
@@ -78,7 +78,7 @@ class SchoolItemClickListener implements AdapterView.OnItemClickListener{
 			Toast.makeText(schoolsDialog.context, new StringBuilder(schoolsDialog.context.getString(R.string.schemat_visas_nu_for)).append(" ").append(schoolName).toString(), Toast.LENGTH_SHORT).show();
 			
 			// Mark that the changes should be synchronized.
-			schoolsDialog.preferences.edit().putBoolean("syncChanges", true).commit();
+			schoolsDialog.prefs.edit().putBoolean("syncChanges", true).commit();
 			
 		}
 		

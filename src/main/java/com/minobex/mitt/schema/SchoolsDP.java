@@ -28,11 +28,12 @@ public class SchoolsDP extends DialogPreference {
 	EditText newSchoolName;
 	ListView listView;
 	View dialogLayout;
+	View selectedView;
 	
-	List schoolNames = new ArrayList();
-	List schoolIds = new ArrayList();
+	List<String> schoolNames = new ArrayList<String>();
+	List<String> schoolIds = new ArrayList<String>();
 	
-	SchoolDatabase db;
+	SchoolDatabase database;
 	
 	String[] schoolNameArray;
 	String[] schoolIdArray;
@@ -58,11 +59,11 @@ public class SchoolsDP extends DialogPreference {
 		
 		prefs = context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
 		
-		db = new SchoolDatabase(context);
+		database = new SchoolDatabase(context);
 		
 		// Names and ids are copied once, when the preference is built. Schools added to the
 		// database later appear only in a new instance.
-		schoolNames = db.getSchoolNames();
+		schoolNames = database.getSchoolNames();
 		schoolNameArray = new String[schoolNames.size()];
 		for (int i = 0; i < schoolNames.size(); i++) {
 			schoolNameArray[i] = (String) schoolNames.get(i);
@@ -70,7 +71,7 @@ public class SchoolsDP extends DialogPreference {
 		
 		// The name and id arrays come from two separate queries. Pairing a name with an id by
 		// index relies on both queries returning rows in the same order.
-		schoolIds = db.getSchoolIds();
+		schoolIds = database.getSchoolIds();
 		schoolIdArray = new String[schoolIds.size()];
 		for (int i = 0; i < schoolIds.size(); i++) {
 			schoolIdArray[i] = (String) schoolIds.get(i);

@@ -98,9 +98,9 @@ extends SherlockPreferenceActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //page tracking
-        com.google.android.gms.a.f t = ((MittSchemaApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
+        com.google.android.gms.analytics.Tracker t = ((MittSchemaApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
         t.a("Settings");
-        t.a(new com.google.android.gms.a.c().a());
+        t.send(new com.google.android.gms.a.c().a());
 
         // "SharedPrefsFile" holds the app's own state flags. The default preferences hold the
         // values edited on this screen.
@@ -379,9 +379,9 @@ extends SherlockPreferenceActivity
                 adb.create().show();
 
                 //page tracking
-                com.google.android.gms.a.f t = ((MittSchemaApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
+                com.google.android.gms.analytics.Tracker t = ((MittSchemaApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
                 t.a("Special Schema");
-                t.a(new com.google.android.gms.a.c().a());
+                t.send(new com.google.android.gms.a.c().a());
 
                 ret = super.onOptionsItemSelected(item);
                 break;

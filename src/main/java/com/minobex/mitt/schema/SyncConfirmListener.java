@@ -14,7 +14,7 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
 
         // commit writes synchronously, so the "syncChangess" flag is cleared before
         // DownloadService starts.
-        mainActivity.prefs.edit().putBoolean("syncChangess", false).commit();
+        mainActivity.settingsPrefs.edit().putBoolean("syncChangess", false).commit();
         mainActivity.startService(new Intent(mainActivity, DownloadService.class));
     }
 }

@@ -40,7 +40,7 @@ class ViewModeListener implements RadioGroup.OnCheckedChangeListener{
 			/******** When HT is chosen *********/
 			
 			// Save the current view mode.
-			activity.viewPreferences.edit().putString("SchemaViewState", "SchemaViewStateHT").commit();
+			activity.viewStatePrefs.edit().putString("SchemaViewState", "SchemaViewStateHT").commit();
 			
 			// Tell the pager adapter to set HT as current view mode.
 			activity.pagerAdapter.setPageType(0);
@@ -56,7 +56,7 @@ class ViewModeListener implements RadioGroup.OnCheckedChangeListener{
 			/******** When VT is chosen *********/
 			
 			// Save the current view mode.
-			activity.viewPreferences.edit().putString("SchemaViewState", "SchemaViewStateVT").commit();
+			activity.viewStatePrefs.edit().putString("SchemaViewState", "SchemaViewStateVT").commit();
 			
 			// Tell the pager adapter to set VT as current view mode.
 			activity.pagerAdapter.setPageType(1);
@@ -70,7 +70,7 @@ class ViewModeListener implements RadioGroup.OnCheckedChangeListener{
 			/******** When Vecka is chosen *********/
 			
 			// Save the current view mode.
-			activity.viewPreferences.edit().putString("SchemaViewState", "SchemaViewStateVecka").commit();
+			activity.viewStatePrefs.edit().putString("SchemaViewState", "SchemaViewStateVecka").commit();
 			
 			// Tell the pager adapter to set VECKA as current view mode.
 			activity.pagerAdapter.setPageType(2);
@@ -86,10 +86,10 @@ class ViewModeListener implements RadioGroup.OnCheckedChangeListener{
 				// After week 30 the pages start at week 31, so shift the week number to the page position.
 				int spring_week = week_number - 31;
 				// false jumps straight to the page without a scroll animation.
-				activity.viewPager.setCurrentItem(spring_week, false);
+				activity.pager.setCurrentItem(spring_week, false);
 			}else{
 				
-				activity.viewPager.setCurrentItem(week_number, false);			
+				activity.pager.setCurrentItem(week_number, false);			
 			}
 			 
 			// Set the spacing to be the same as the current one.
