@@ -18,6 +18,12 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
+	/** No ad is shown, so wrap_content takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
+
 	public void loadAd(AdRequest request) {
 	}
 
