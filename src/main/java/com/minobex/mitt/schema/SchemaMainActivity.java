@@ -87,8 +87,8 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 		
 		//check mounted or availible storage
 		if((android.os.Environment.getExternalStorageState()).equals(android.os.Environment.MEDIA_MOUNTED)){
-			// A mounted card clears SDPrefs, but nothing here ever sets it to true.
-			settingsPrefs.edit().putBoolean("SDPrefs", false).commit();
+			// A mounted card resets SD's restart counter SDPrefs, an int as SD reads it.
+			settingsPrefs.edit().putInt("SDPrefs", 0).commit();
 		}
 		else if ((android.os.Environment.getExternalStorageState()).equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY)){
 			sdErrorIntent.putExtra("SDdes", context.getString(R.string.kan_inte_spara_nya_scheman));
