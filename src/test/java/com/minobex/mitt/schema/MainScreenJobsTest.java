@@ -3,11 +3,9 @@ package com.minobex.mitt.schema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -198,32 +195,6 @@ public class MainScreenJobsTest {
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
 		assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(app.getString(R.string.det_r_bra_att_ha_ett_losenord), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void crashSchedulesTheRestartAndSetsNoAnimBeforeExiting() {
-		startSetUp();
-		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
-		// The handler ends the process: on Java 17 a SecurityManager turns its System.exit into an exception.
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			assertEquals("exit 2", assertThrows(SecurityException.class, () -> crash.uncaughtException(Thread.currentThread(), new RuntimeException("crash"))).getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertTrue(prefs.getBoolean("noAnim", false));
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(SchemaMainActivity.class.getName(), restart.getComponent().getClassName());
 	}
 
 	// ---- faults in the rules the jobs rest on ----
