@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 /**
  * Positive-button handler for the link dialog. It pulls the school id out of the pasted link,
  * saves it and makes it the selected school.
@@ -41,12 +43,12 @@ schvalid = schvalid.substring(0, schvalid.indexOf("&code="));
 // The new id becomes the selected school before the database row is updated.
 parentOptions.parentListener.owner.prefs.edit()
 .putString("schid", schvalid).commit();
-// Mode 2 stores the id on the row found by its displayed name.
+// Mode 2 matches the row by its old id, the one paired with the displayed name.
 parentOptions.parentListener.owner.database.updateSchool(
 schvalid,
-((TextView) itemView
+parentOptions.parentListener.owner.schoolIdArray[Arrays.asList(parentOptions.parentListener.owner.schoolNameArray).indexOf(((TextView) itemView
 .findViewById(android.R.id.text1)).getText()
-.toString(), 2);
+.toString())], 2);
 Toast.makeText(parentOptions.parentListener.owner.context,
 R.string.lanken_har_uppdaterats, Toast.LENGTH_SHORT)
 .show();

@@ -46,34 +46,16 @@ extends SherlockPreferenceActivity
     RadioButton res;
 
     /**
-     * Asks whether to synchronise after the settings changed. The positive button only starts
-     * DownloadServiceTwo and leaves this screen open. The negative button returns to the main
-     * screen without downloading.
+     * Asks whether to synchronise after the settings changed. Both buttons clear "syncChanges": the
+     * positive one starts DownloadService and leaves this screen open, the negative one returns to
+     * the main screen without downloading.
      */
     public void showSyncDialog() {
         AlertDialog.Builder adb2 = new AlertDialog.Builder(this);
         adb2.setTitle(R.string.det_har_skett_andringar);
         adb2.setMessage(R.string.tryck_pa_synkronisera);
-        adb2.setPositiveButton(R.string.synkronisera, new DialogInterface.OnClickListener()
-        {
-            @Override
-            public void onClick(DialogInterface dialog, int which)
-            {
-                startService(new Intent(Settings.this, DownloadServiceTwo.class));
-            }
-        });
-        adb2.setNegativeButton(R.string.ignorera, new DialogInterface.OnClickListener()
-        {
-            @Override
-            public void onClick(DialogInterface dialog, int which)
-            {
-                Intent startAgainIntent = new Intent(Settings.this, SchemaMainActivity.class);
-                // CLEAR_TOP reuses an existing SchemaMainActivity in the task and removes the
-                // activities above it, instead of stacking a second copy.
-                startAgainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(startAgainIntent);
-            }
-        });
+        adb2.setPositiveButton(R.string.synkronisera, new StartSyncClickListener(this));
+        adb2.setNegativeButton(R.string.ignorera, new RestartMainClickListener(this));
         adb2.create().show();
     }
 
@@ -494,19 +476,14 @@ extends SherlockPreferenceActivity
     protected void onStart()
     {
         super.onStart();
-        // appPrefs is set in onCreate, which always runs before onStart. This class never writes
-        // "firstTime", so the notice appears on every start while the key is missing or true.
+        // appPrefs is set in onCreate, which always runs before onStart. The OK button
+        // (FirstTimeDismissListener) stores "firstTime" as false, so the notice shows until then.
         if (appPrefs.getBoolean("firstTime", true))
         {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             adb.setTitle(R.string.mitt_schema);
             adb.setMessage(getResources().getString(R.string.tack_for_att_du_har_valt) + "\n" + getResources().getString(R.string.personliga_uppgifterna_du_anger));
-            adb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i)
-                {
-                }
-            });
+            adb.setPositiveButton(R.string.ok, new FirstTimeDismissListener(this));
             // Only the OK button closes the notice; the back key does not dismiss it.
             adb.setCancelable(false);
             adb.create().show();
