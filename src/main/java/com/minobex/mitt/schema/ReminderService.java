@@ -82,7 +82,7 @@ public class ReminderService extends Service {
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0,
 				serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		long updatePeriod = prefs.getInt("period", 6) * 1000 * 3600 * 24;
+		long updatePeriod = prefs.getInt("period", 6) * 1000L * 3600L * 24L;
 
 		// The PendingIntent matches any earlier one for the same receiver and request code 0, so
 		// this removes the old alarm before one of the branches below sets a new one.

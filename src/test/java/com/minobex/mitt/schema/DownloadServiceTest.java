@@ -1,0 +1,91 @@
+package com.minobex.mitt.schema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private final File dir = new File(Environment.getExternalStorageDirectory(), ".Mitt Schema/Downloads");
+
+	private void saveSchoolAndClass(String school) {
+		app.getSharedPreferences("SharedPrefsFile", 0).edit().putString("schid", school).putInt("customWidth", 320).putInt("customHeight", 240).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_klass_key), "7A").commit();
+	}
+
+	@Test
+	public void reminderNoticeTapDownloadsSchedulesAndOpensMainScreen() throws Exception {
+		Host.mountStorage();
+		Host.startImageServer();
+		saveSchoolAndClass("10001");
+
+		new ReminderReceiver().onReceive(app, new Intent(app, ReminderReceiver.class));
+		Notification reminder = shadowOf(notices).getNotification(4);
+		Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
+		assertEquals(DownloadService.class.getName(), tap.getComponent().getClassName());
+		Host.runService(DownloadService.class, tap);
+
+		int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+		for (String name : new String[] {"Ht", "Vt", String.valueOf(week - 2), String.valueOf(week + 2)}) {
+			BitmapFactory.Options size = new BitmapFactory.Options();
+			size.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(new File(dir, "Mitt_Schema_" + name + ".png").getPath(), size);
+			assertEquals(240, size.outHeight);
+		}
+		assertNotNull(shadowOf(notices).getNotification(2));
+		assertEquals(SchemaMainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noStorageOrNoNetworkGivesItsNoticeAndNoDownload() {
+		saveSchoolAndClass("10001");
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		assertNotNull(shadowOf(notices).getNotification(56));
+
+		Host.mountStorage();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 2);
+		assertNotNull(shadowOf(notices).getNotification(55));
+
+		assertNull(shadowOf(notices).getNotification(48));
+	}
+
+	@Test
+	public void serverErrorLeavesNoFileButRunFinishes() throws Exception {
+		Host.mountStorage();
+		Host.startImageServer();
+		saveSchoolAndClass("");
+
+		DownloadService service = Host.runService(DownloadService.class, new Intent(app, DownloadService.class));
+
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertFalse(new File(dir, "Mitt_Schema_Ht.png").exists());
+	}
+}
