@@ -11,14 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +31,11 @@ public class DownloadServiceTest {
 	private final NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final File dir = new File(Environment.getExternalStorageDirectory(), ".Mitt Schema/Downloads");
 
-	private void saveSchoolAndClass(String school) {
-		app.getSharedPreferences("SharedPrefsFile", 0).edit().putString("schid", school).putInt("customWidth", 320).putInt("customHeight", 240).commit();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_klass_key), "7A").commit();
-	}
-
 	@Test
 	public void reminderNoticeTapDownloadsSchedulesAndOpensMainScreen() throws Exception {
 		Host.mountStorage();
 		Host.startImageServer();
-		saveSchoolAndClass("10001");
+		Host.saveSchoolClassAndSize("10001");
 
 		new ReminderReceiver().onReceive(app, new Intent(app, ReminderReceiver.class));
 		Notification reminder = shadowOf(notices).getNotification(4);
@@ -51,20 +43,14 @@ public class DownloadServiceTest {
 		assertEquals(DownloadService.class.getName(), tap.getComponent().getClassName());
 		Host.runService(DownloadService.class, tap);
 
-		int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-		for (String name : new String[] {"Ht", "Vt", String.valueOf(week - 2), String.valueOf(week + 2)}) {
-			BitmapFactory.Options size = new BitmapFactory.Options();
-			size.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(new File(dir, "Mitt_Schema_" + name + ".png").getPath(), size);
-			assertEquals(240, size.outHeight);
-		}
+		Host.assertDownloaded();
 		assertNotNull(shadowOf(notices).getNotification(2));
 		assertEquals(SchemaMainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void noStorageOrNoNetworkGivesItsNoticeAndNoDownload() {
-		saveSchoolAndClass("10001");
+		Host.saveSchoolClassAndSize("10001");
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 		assertNotNull(shadowOf(notices).getNotification(56));
 
@@ -81,7 +67,7 @@ public class DownloadServiceTest {
 	public void serverErrorLeavesNoFileButRunFinishes() throws Exception {
 		Host.mountStorage();
 		Host.startImageServer();
-		saveSchoolAndClass("");
+		Host.saveSchoolClassAndSize("");
 
 		DownloadService service = Host.runService(DownloadService.class, new Intent(app, DownloadService.class));
 

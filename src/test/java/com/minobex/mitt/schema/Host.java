@@ -2,24 +2,33 @@ package com.minobex.mitt.schema;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
 import imagegen.ScheduleImageServer;
 
+import java.io.File;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part for the tests: a device with a mounted card, the schedule image server
- * stand-in behind the JVM's proxy setting, and the system's running of a started service.
+ * stand-in behind the JVM's proxy setting, and the system's running of a started service; and
+ * the user's saved choices and the downloaded images the download tests share.
  */
 final class Host {
 
@@ -58,5 +67,25 @@ final class Host {
 			controller.destroy();
 		}
 		return controller.get();
+	}
+
+	/** Saves the school, class 7A and an image size of 320x240, as Settings and Draw store them. */
+	static void saveSchoolClassAndSize(String school) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("SharedPrefsFile", 0).edit().putString("schid", school).putInt("customWidth", 320).putInt("customHeight", 240).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_klass_key), "7A").commit();
+	}
+
+	/** Asserts that HT, VT and the weeks two before and after the current one were downloaded at 320x240. */
+	static void assertDownloaded() {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".Mitt Schema/Downloads");
+		int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+		for (String name : new String[] {"Ht", "Vt", String.valueOf(week - 2), String.valueOf(week + 2)}) {
+			BitmapFactory.Options size = new BitmapFactory.Options();
+			size.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(new File(dir, "Mitt_Schema_" + name + ".png").getPath(), size);
+			assertEquals(name, 320, size.outWidth);
+			assertEquals(name, 240, size.outHeight);
+		}
 	}
 }

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -105,9 +103,7 @@ public class SchemaByDateTest {
 	/** Starts the main screen for school 10001, class 7A at 320x240 and opens its menu_partic screen. */
 	private static SchemaByDate openFromMainMenu() {
 		Host.mountStorage();
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("SharedPrefsFile", 0).edit().putString("schid", "10001").putInt("customWidth", 320).putInt("customHeight", 240).commit();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_klass_key), "7A").commit();
+		Host.saveSchoolClassAndSize("10001");
 		SchemaMainActivity main = Robolectric.buildActivity(SchemaMainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.menu_partic);
 		Intent started = shadowOf(main).getNextStartedActivity();
