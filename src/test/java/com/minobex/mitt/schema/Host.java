@@ -20,6 +20,8 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -33,6 +35,23 @@ import org.robolectric.shadows.ShadowEnvironment;
 final class Host {
 
 	private static HttpServer server;
+
+	/** Puts back the JVM's default uncaught-exception handler, which the main screen sets to CrashHandler. */
+	static TestRule keepsCrashHandler() {
+		return new ExternalResource() {
+			private Thread.UncaughtExceptionHandler handler;
+
+			@Override
+			protected void before() {
+				handler = Thread.getDefaultUncaughtExceptionHandler();
+			}
+
+			@Override
+			protected void after() {
+				Thread.setDefaultUncaughtExceptionHandler(handler);
+			}
+		};
+	}
 
 	static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

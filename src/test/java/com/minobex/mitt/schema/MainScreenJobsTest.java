@@ -27,8 +27,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final TestRule crashHandler = Host.keepsCrashHandler();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("SharedPrefsFile", 0);
 	private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
-
-	@After
-	public void restoreCrashHandler() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
 
 	// ---- the jobs, each from the app's start ----
 

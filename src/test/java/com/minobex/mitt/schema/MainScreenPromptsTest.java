@@ -13,8 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +27,10 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPromptsTest {
 
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final TestRule crashHandler = Host.keepsCrashHandler();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
-
-	@After
-	public void restoreCrashHandler() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
 
 	private ActivityController<SchemaMainActivity> startMainScreen() {
 		Host.mountStorage();

@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolChooserTest {
 
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final TestRule crashHandler = Host.keepsCrashHandler();
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefsFile", 0);
 	private final SchoolDatabase db = new SchoolDatabase(RuntimeEnvironment.getApplication());
 	private Settings settings;
-
-	@After
-	public void restoreCrashHandler() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
 
 	/** The first run: the main screen seeds the schools and opens Settings; the user opens the school list. */
 	private AlertDialog chooser() {

@@ -30,8 +30,9 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final TestRule crashHandler = Host.keepsCrashHandler();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("SharedPrefsFile", 0);
 	private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
 	private final ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
-
-	@After
-	public void restoreCrashHandler() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
 
 	/** The first run: the main screen finds nothing set up and opens Settings. */
 	private Settings firstRun() {
