@@ -16,7 +16,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         throwable.printStackTrace();
         // Schedule a restart of the activity shortly after the crash, then exit
-        PendingIntent pendingIntent = PendingIntent.getActivity(mainActivity, 0, new Intent(mainActivity.getIntent()), mainActivity.getIntent().getFlags());
+        PendingIntent pendingIntent = PendingIntent.getActivity(mainActivity, 0, new Intent(mainActivity.getIntent()), 0);
         // Committed synchronously so "noAnim" is saved before the process exits.
         mainActivity.settingsPrefs.edit().putBoolean("noAnim", true).commit();
         ((AlarmManager) mainActivity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 300, pendingIntent);

@@ -171,6 +171,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		workerLooper.quit();
 		super.onDestroy();
 	}
 
@@ -178,16 +179,18 @@ public class DownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The counters are reset on every start and not just in onCreate, because onCreate runs
 		// only once while the service stays alive.
-		prefs.edit().putInt("asp", 0).commit();
+		prefs.edit().putInt("asp", 0).putInt("aspFailed", 0).commit();
 		downloadCount = 0;
 		// The && short-circuits, so the network check and its notification only run once external
 		// storage is mounted. At most one of the two error notifications appears per start.
 		if (checkExternalStorage(this) && checkNetwork(this)) {
 
-			// progressNotification is built only on API 11 and up, so this guard keeps it from
-			// being posted while null.
+			// progressNotification is built only on API 11 and up, and legacyProgressNotification
+			// below it.
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				notificationManager.notify(48, progressNotification);
+			} else {
+				notificationManager.notify(48, legacyProgressNotification);
 			}
 			
 			Toast.makeText(this, R.string.nedladdning_paborjas___, Toast.LENGTH_SHORT)
@@ -220,16 +223,17 @@ public class DownloadService extends Service {
 				// the total is 1 + 1 + 5 = 7.
 				downloadCount += totalWeeks;
 
-				// This covers weeks currentWeek - weeksBefore up to currentWeek - 1, oldest first.
-				// With week 10 and the defaults, the three loops queue weeks 8, 9, 10, 11 and 12.
+				// This covers weeks currentWeek - weeksBefore up to currentWeek - 1, counted across
+				// the year's end. With week 10 and the defaults, the three loops queue weeks 9, 8,
+				// 10, 11 and 12.
 				for (int i = 1; i < weeksBefore + 1; i++) {
-					downloadWeekSchedule(schoolId, scheduleId, String.valueOf(currentWeek - i));
+					downloadWeekSchedule(schoolId, scheduleId, weekFrom(-i));
 				}
 
 				downloadWeekSchedule(schoolId, scheduleId, String.valueOf(currentWeek));
 
 				for (int i = 1; i < weeksAfter + 1; i++) {
-					downloadWeekSchedule(schoolId, scheduleId, String.valueOf(currentWeek + i));
+					downloadWeekSchedule(schoolId, scheduleId, weekFrom(i));
 				}
 
 			}
@@ -239,9 +243,19 @@ public class DownloadService extends Service {
 			Message msg = serviceHandler.obtainMessage();
 			msg.arg1 = startId;
 			serviceHandler.sendMessage(msg);
+		} else {
+			// Nothing was queued, so no message will stop the service.
+			stopSelf(startId);
 		}
 		// If the process is killed, the system does not restart the service with this intent.
 		return START_NOT_STICKY;
+	}
+
+	/** The number of the week offset weeks from now, as the calendar counts it across years. */
+	private String weekFrom(int offset) {
+		Calendar week = Calendar.getInstance();
+		week.add(Calendar.WEEK_OF_YEAR, offset);
+		return String.valueOf(week.get(Calendar.WEEK_OF_YEAR));
 	}
 
 	private boolean checkExternalStorage(Context context) {

@@ -52,9 +52,9 @@ final class DownloadServiceHandler extends Handler {
 					e.printStackTrace();
 				}
 			}
-			// Re-read after the loop. The branch below compares this value, not the one the loop
-			// saw.
-			service.pendingDownloads=service.prefs.getInt("asp",0);
+			// Re-read after the loop, less the failed downloads. The branch below compares this
+			// value, not the one the loop saw.
+			service.pendingDownloads=service.prefs.getInt("asp",0)-service.prefs.getInt("aspFailed",0);
 			if (Build.VERSION.SDK_INT >= 11) {
 				// Passing downloadCount as both values marks progress as complete on the same
 				// notification id 48.

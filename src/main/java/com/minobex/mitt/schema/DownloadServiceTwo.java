@@ -127,6 +127,14 @@ public class DownloadServiceTwo extends Service
 		new DownloadTask(this).execute(path);
 	}
 
+	/** The number of the week offset weeks from now, as the calendar counts it across years. */
+	private String weekFrom(int offset)
+	{
+		Calendar week = Calendar.getInstance();
+		week.add(Calendar.WEEK_OF_YEAR, offset);
+		return String.valueOf(week.get(Calendar.WEEK_OF_YEAR));
+	}
+
 	// CHECK NETWORK //
 	private boolean checkNetwork(Context context)
 	{
@@ -246,8 +254,8 @@ public class DownloadServiceTwo extends Service
 		personId = prefU.getString(getResources().getString(R.string.prefs_pers_key), "");
 		classId = prefU.getString(getResources().getString(R.string.prefs_klass_key), "");
 
-		// Week numbers depend on the default locale's Calendar rules and are not wrapped at year
-		// ends. For example, week 1 with two weeks before requests weeks 0 and -1.
+		// Week numbers depend on the default locale's Calendar rules. The weeks before and after
+		// are counted across year ends (weekFrom).
 		currentWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 
 		customHeight = prefs.getInt("customHeight", 600);
@@ -348,6 +356,7 @@ public class DownloadServiceTwo extends Service
 			
 			prefs.edit().putBoolean("firstSettings3", false).commit();
 		}
+		workerLooper.quit();
 		super.onDestroy();
 	}
 
@@ -357,7 +366,7 @@ public class DownloadServiceTwo extends Service
 	{
 		// Each start recounts from zero. For example, with Ht and Vt on and the default weeks,
 		// downloadCount ends at 1 + 1 + 5 = 7.
-		prefs.edit().putInt("asp", 0).commit();
+		prefs.edit().putInt("asp", 0).putInt("aspFailed", 0).commit();
 		downloadCount = 0;
 		// && short-circuits, so the network check and its notice happen only when storage is
 		// mounted.
@@ -367,6 +376,10 @@ public class DownloadServiceTwo extends Service
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 			{
 				notificationManager.notify(48, progressNotification);
+			}
+			else
+			{
+				notificationManager.notify(48, downloadNotification);
 			}
 			Toast.makeText(this, R.string.nedladdning_paborjas___, Toast.LENGTH_SHORT).show();
 
@@ -404,7 +417,7 @@ public class DownloadServiceTwo extends Service
 				// before the current //
 				// week //
 				{
-					downloadWeekSchedule(schoolId, selectedId, String.valueOf(currentWeek - i));
+					downloadWeekSchedule(schoolId, selectedId, weekFrom(-i));
 				}
 
 				// For the current week (We aren't looping this one...)
@@ -415,7 +428,7 @@ public class DownloadServiceTwo extends Service
 				// after the current //
 				// week //
 				{
-					downloadWeekSchedule(schoolId, selectedId, String.valueOf(currentWeek + i));
+					downloadWeekSchedule(schoolId, selectedId, weekFrom(i));
 				}
 			}
 
@@ -424,6 +437,11 @@ public class DownloadServiceTwo extends Service
 			msg.arg1 = startId;
 			workerHandler.sendMessage(msg);
 		}// IF-checkStorage ENDING //
+		else
+		{
+			// Nothing was queued, so no message will stop the service.
+			stopSelf(startId);
+		}
 		// START_NOT_STICKY: if the process is killed, the service is not restarted.
 		return Service.START_NOT_STICKY;
 	}// ///////////////////END OF ONSTARTCOMMAND()////////////////////////////

@@ -50,8 +50,8 @@ final class DownloadServiceTwoHandler extends Handler {
 					e.printStackTrace();
 				}
 			}
-			// Read again here. The success check below uses this value.
-			service.pendingCount=service.prefs.getInt("asp",0);
+			// Read again here, less the failed downloads. The success check below uses this value.
+			service.pendingCount=service.prefs.getInt("asp",0)-service.prefs.getInt("aspFailed",0);
 			
 			if (Build.VERSION.SDK_INT >= 11) {
 				// Equal current and maximum values show a full progress bar under notification id

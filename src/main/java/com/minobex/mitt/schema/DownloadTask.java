@@ -44,7 +44,7 @@ super.onPostExecute(result);
  */
 protected Boolean downloadFile(String... Params) {
     HttpURLConnection urlConnection = null;
-    FileOutputStream fileOutput;
+    FileOutputStream fileOutput = null;
     InputStream inputStream = null;
     BufferedInputStream bufferedInputStream = null;
     ByteArrayBuffer baf = null;
@@ -83,6 +83,14 @@ protected Boolean downloadFile(String... Params) {
 	} catch (IOException e) {
 		e.printStackTrace();
 		return false;
+	} finally {
+		// On a failed read or write the file and the connection are still closed.
+		try {
+			if (fileOutput != null) fileOutput.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (urlConnection != null) urlConnection.disconnect();
 	}
 	// Success means only that the file exists afterwards.
 	boolean state = file.exists();
@@ -93,7 +101,11 @@ protected Boolean downloadFile(String... Params) {
 
 protected void onDownloadDone(Boolean result) {
 SharedPreferences saveFiles = context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
-// The "asp" count goes up on every finished task, whether the download worked or failed.
+// The "asp" count goes up on every finished task, whether the download worked or failed;
+// "aspFailed" counts the failed ones.
+if (!result) {
+saveFiles.edit().putInt("aspFailed", saveFiles.getInt("aspFailed", 0) + 1).commit();
+}
 saveFiles.edit().putInt("asp", saveFiles.getInt("asp", 0) + 1).commit();
 }
 

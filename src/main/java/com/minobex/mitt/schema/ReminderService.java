@@ -68,6 +68,7 @@ public class ReminderService extends Service {
 
 	@Override
 	public void onDestroy() {
+		serviceLooper.quit();
 		super.onDestroy();
 	}
 

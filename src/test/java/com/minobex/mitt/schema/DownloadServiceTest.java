@@ -73,5 +73,21 @@ public class DownloadServiceTest {
 
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertFalse(new File(dir, "Mitt_Schema_Ht.png").exists());
+		assertNull(shadowOf(notices).getNotification(2));
+	}
+
+	@Test
+	public void weeksBeforeTheYearsFirstAreLastYearsWeeks() throws Exception {
+		Host.mountStorage();
+		Host.startImageServer();
+		Host.saveSchoolClassAndSize("10001");
+		String week = Host.week(0);
+		app.getSharedPreferences("SharedPrefsFile", 0).edit().putString("Vecka_sync_INNAN", week).putString("Vecka_sync_EFTER", "0").commit();
+
+		Host.runService(DownloadService.class, new Intent(app, DownloadService.class));
+
+		assertFalse(new File(dir, "Mitt_Schema_0.png").exists());
+		assertTrue(new File(dir, "Mitt_Schema_" + Host.week(-Integer.parseInt(week)) + ".png").exists());
+		assertNotNull(shadowOf(notices).getNotification(2));
 	}
 }

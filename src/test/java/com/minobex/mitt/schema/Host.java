@@ -95,11 +95,17 @@ final class Host {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_klass_key), "7A").commit();
 	}
 
+	/** The calendar's number of the week offset weeks from now. */
+	static String week(int offset) {
+		Calendar week = Calendar.getInstance();
+		week.add(Calendar.WEEK_OF_YEAR, offset);
+		return String.valueOf(week.get(Calendar.WEEK_OF_YEAR));
+	}
+
 	/** Asserts that HT, VT and the weeks two before and after the current one were downloaded at 320x240. */
 	static void assertDownloaded() {
 		File dir = new File(Environment.getExternalStorageDirectory(), ".Mitt Schema/Downloads");
-		int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-		for (String name : new String[] {"Ht", "Vt", String.valueOf(week - 2), String.valueOf(week + 2)}) {
+		for (String name : new String[] {"Ht", "Vt", week(-2), week(2)}) {
 			BitmapFactory.Options size = new BitmapFactory.Options();
 			size.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(new File(dir, "Mitt_Schema_" + name + ".png").getPath(), size);
