@@ -1,5 +1,6 @@
 package com.minobex.mitt.schema;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -51,8 +52,8 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 		
 		// Create an intent-email.
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		// The MIME type is given as "plain/text", so only apps that accept that type are offered.
-		emailIntent.setType("plain/text");
+		// Plain text, so apps that accept text/plain are offered.
+		emailIntent.setType("text/plain");
 		// Set the address to the app's support address.
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
 		new String[] {
@@ -87,8 +88,12 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 			// Show a Toast-message, because the user has not written anything in the bugreport text field.
 			Toast.makeText(dt.activity, R.string.du_har_inte_skrivit_nagonting, Toast.LENGTH_SHORT).show();
 		}else{
-			// Send the ready-to-send email.
-			dt.activity.startActivity(emailIntent);
+			// Send the ready-to-send email. Without an app that takes it, an error toast.
+			try {
+				dt.activity.startActivity(emailIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(dt.activity, R.string.det_uppstod_ett_fel, Toast.LENGTH_SHORT).show();
+			}
 		}
 		
 	}

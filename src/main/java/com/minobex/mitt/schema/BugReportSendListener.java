@@ -1,5 +1,6 @@
 package com.minobex.mitt.schema;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -49,8 +50,8 @@ class BugReportSendListener implements DialogInterface.OnClickListener{
 		
 		// Create an intent-email.
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		// The MIME type is given as "plain/text", so only apps that accept that type are offered.
-		emailIntent.setType("plain/text");
+		// Plain text, so apps that accept text/plain are offered.
+		emailIntent.setType("text/plain");
 		// Set the address to the app's support address.
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
 		new String[] {
@@ -85,8 +86,12 @@ class BugReportSendListener implements DialogInterface.OnClickListener{
 			// Show a Toast, because the user has not written anything in the bugreport text field
 			Toast.makeText(activity, R.string.du_har_inte_skrivit_nagonting, Toast.LENGTH_SHORT).show();
 		}else{
-			// Send the intent.
-			activity.startActivity(emailIntent);
+			// Send the intent. Without an app that takes it, an error toast.
+			try {
+				activity.startActivity(emailIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(activity, R.string.det_uppstod_ett_fel, Toast.LENGTH_SHORT).show();
+			}
 		}
 		
 	}

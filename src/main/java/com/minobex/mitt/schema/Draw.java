@@ -200,6 +200,7 @@ public class Draw extends SherlockActivity
 				dialogBuilder.setNegativeButton(R.string.avbryt, null);
 				AlertDialog MyDialog = dialogBuilder.create();
 				MyDialog.show();
+				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}

@@ -83,7 +83,6 @@ public class PassDP extends DialogPreference
 			// field under "password".
 			if (passChanged)
 			{
-				Toast.makeText(context, R.string.prefs_screen_pass_change_toast1, Toast.LENGTH_LONG).show();
 				if (prefs != null)
 				{
 					prefs.edit().putString("password", newPassEdit.getText().toString()).commit();
@@ -97,11 +96,13 @@ public class PassDP extends DialogPreference
 			else
 			{
 				Toast.makeText(context, R.string.prefs_screen_pass_change_toast2, Toast.LENGTH_SHORT).show();
-				onCreateDialogView();
+				// Asks again. The new dialog keeps the watchers its bind added.
+				showDialog(null);
+				return;
 			}
 		}
 
-		// Runs on both OK and cancel.
+		// Runs on both OK and cancel, unless the dialog was shown again.
 		newPassEdit.removeTextChangedListener(newPassWatcher);
 		confirmPassEdit.removeTextChangedListener(confirmPassWatcher);
 	}

@@ -75,6 +75,6 @@ public class PasswordDialog {
 		public void openSettings() {
 			intent=new Intent(context,Settings.class);
 			context.startActivity(intent);
-			new SchemaMainActivity().finish();
+			((SchemaMainActivity) context).finish();
 		}
 	}

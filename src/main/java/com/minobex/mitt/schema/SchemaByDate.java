@@ -236,6 +236,8 @@ public class SchemaByDate extends SherlockActivity {
 
 		case R.id.menu_show:
 			dialogDate.show();
+			result = true;
+			break;
 
 		default:
 			result = super.onOptionsItemSelected(item);

@@ -38,8 +38,8 @@ public class SchemaFragment extends Fragment{
 	 * @param c the current application context.
 	 */
 	public SchemaFragment(Context c){
-		// Only this constructor sets context and prefs. onCreateView needs context to build the
-		// WebView.
+		// Only this constructor sets prefs. onCreateView needs context to build the WebView, and
+		// takes the activity when this constructor did not run.
 		this.context = c;
 		// Every construction overwrites "Synchroinzed_Weeks" with the default list. The key
 		// spelling must match wherever it is read.
@@ -107,6 +107,12 @@ public class SchemaFragment extends Fragment{
         setRetainInstance(true);
         
 		/**** WEBVIEW *****/
+		// Recreated by the system through the no-argument constructor, the fragment takes its
+		// activity and its saved arguments.
+		if (context == null) {
+			context = getActivity();
+			loadArguments();
+		}
 		WebView webView = new WebView(context);
 		TableLayout.LayoutParams webViewLayoutParams = new TableLayout.LayoutParams();
 		webViewLayoutParams.width = TableLayout.LayoutParams.MATCH_PARENT;

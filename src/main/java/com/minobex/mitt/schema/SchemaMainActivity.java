@@ -77,6 +77,9 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 	
 	SharedPreferences settingsPrefs;
 	
+	/** Set when onCreate has opened Settings, so that the onStart just after it opens no second one. */
+	private boolean settingsOpened;
+	
 	/**
 	 * Only a mounted card is treated as usable. A read-only card and every other state each start
 	 * SD with a different "SDdes" message.
@@ -250,6 +253,7 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 			
 			// Settings is opened, but this activity keeps going and builds its UI underneath.
 			startActivity(new Intent(this, Settings.class));
+			settingsOpened = true;
 			
 		}
 		
@@ -468,10 +472,10 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 		    	pwd.showPasswordDialog();
 		    }
 		    else{
-		    	overridePendingTransition(R.anim.zoom_enter_main, R.anim.zoom_exit_main);
 		    	Intent oneIntent = new Intent(this, Settings.class);
 				this.startActivity(oneIntent);
-				SchemaMainActivity act = new SchemaMainActivity();
+		    	overridePendingTransition(R.anim.zoom_enter_main, R.anim.zoom_exit_main);
+				SchemaMainActivity act = SchemaMainActivity.this;
 				act.finish();
 				Toast.makeText(this, R.string.det_r_bra_att_ha_ett_losenord, Toast.LENGTH_SHORT).show();
 		    }
@@ -600,9 +604,9 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 		super.onResume();
 		
 		// Ask the user to sync if changes have been flagged
-		if (settingsPrefs.getBoolean("syncChangess", false)) {
-			// The key is spelled "syncChangess" and must match exactly wherever the flag is
-			// written. The dialog appears on every resume while the flag stays true.
+		if (settingsPrefs.getBoolean("syncChanges", false)) {
+			// "syncChanges" is the flag Settings and the school list raise. The dialog appears on
+			// every resume while the flag stays true.
 			AlertDialog alert = new AlertDialog.Builder(this).create();
 			alert.setTitle(R.string.det_har_skett_andringar);
 			alert.setMessage(getString(R.string.tryck_pa_synkronisera));
@@ -633,8 +637,11 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 			settingsPrefs.edit().putBoolean("firstSettings3", true).commit();
 			
 			settingsPrefs.edit().putBoolean("firstSettingsBack", true).commit();
-			startActivity(new Intent(this, Settings.class));
+			if (!settingsOpened) {
+				startActivity(new Intent(this, Settings.class));
+			}
 		}
+		settingsOpened = false;
 		
 		//check new version
 		PackageInfo pinfo = null;

@@ -276,8 +276,8 @@ public class SchoolDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		db.execSQL("DROP TABLE IF EXISTS" + "CREATE TABLE schoolst (_id INTEGER PRIMARY KEY AUTOINCREMENT, school_name TEXT, school_id TEXT);");
-		db.execSQL("DROP TABLE IF EXISTS" + "CREATE TABLE teacherst (_iid INTEGER PRIMARY KEY AUTOINCREMENT, teacher_name TEXT, teacher_id TEXT);");
+		db.execSQL("DROP TABLE IF EXISTS schoolst");
+		db.execSQL("DROP TABLE IF EXISTS teacherst");
 		onCreate(db);
 		
 	}

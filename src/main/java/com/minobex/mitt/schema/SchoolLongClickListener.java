@@ -28,8 +28,8 @@ final AlertDialog.Builder builder = new AlertDialog.Builder(owner.context).setIt
 builder.setTitle(((TextView)v.findViewById(android.R.id.text1)).getText().toString());
 AlertDialog dialog = builder.create();
 dialog.show();
-// Returning false reports the long press as not consumed.
-return false;
+// Returning true consumes the long press, so its release selects no school.
+return true;
 }
 
 }

@@ -1,5 +1,6 @@
 package com.minobex.mitt.schema;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -22,14 +23,18 @@ schoolLink = link;
 @Override
 public void onClick(DialogInterface dialog, int arg1) {
 Intent email = new Intent(Intent.ACTION_SEND);
-email.setType("plain/text");
+email.setType("text/plain");
 email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@schedule-app.example"});
 email.putExtra(Intent.EXTRA_SUBJECT, "Mitt Schema - Ny Skola");
 email.putExtra(Intent.EXTRA_TEXT, schoolName + "\n" + schoolLink);
 // startActivity throws ActivityNotFoundException if no app handles this intent.
+try {
 owner.context.startActivity(email);
 Toast.makeText(owner.context, R.string.tack_forbattra_appen, Toast.LENGTH_SHORT).show();
-owner.prefs.edit().putBoolean("syncChangess", true).commit();
+} catch (ActivityNotFoundException e) {
+Toast.makeText(owner.context, R.string.det_uppstod_ett_fel, Toast.LENGTH_SHORT).show();
+}
+owner.prefs.edit().putBoolean("syncChanges", true).commit();
 }
 
 }

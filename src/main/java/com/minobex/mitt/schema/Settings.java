@@ -343,9 +343,9 @@ extends SherlockPreferenceActivity
                             showSyncDialog();
                         } else if (!appPrefs.getBoolean("syncChanges", false))
                         {
-                            // Runs only after the first download has happened. Writing false again
-                            // leaves "firstDownload" unchanged.
-                            if (!appPrefs.getBoolean("firstDownload", false))
+                            // Runs only after the first download has happened; a missing flag means
+                            // it has not. Writing false again leaves "firstDownload" unchanged.
+                            if (!appPrefs.getBoolean("firstDownload", true))
                             {
                                 startService(new Intent(Settings.this, DownloadServiceTwo.class));
                                 appPrefs.edit().putBoolean("firstDownload", false).commit();

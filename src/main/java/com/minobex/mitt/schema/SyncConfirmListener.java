@@ -12,9 +12,9 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        // commit writes synchronously, so the "syncChangess" flag is cleared before
+        // commit writes synchronously, so the "syncChanges" flag is cleared before
         // DownloadService starts.
-        mainActivity.settingsPrefs.edit().putBoolean("syncChangess", false).commit();
+        mainActivity.settingsPrefs.edit().putBoolean("syncChanges", false).commit();
         mainActivity.startService(new Intent(mainActivity, DownloadService.class));
     }
 }

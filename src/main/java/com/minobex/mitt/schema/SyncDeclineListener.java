@@ -10,6 +10,6 @@ class SyncDeclineListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Declining clears the same flag as confirming but starts no download.
-        mainActivity.settingsPrefs.edit().putBoolean("syncChangess", false).commit();
+        mainActivity.settingsPrefs.edit().putBoolean("syncChanges", false).commit();
     }
 }

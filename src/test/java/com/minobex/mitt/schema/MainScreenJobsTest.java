@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -55,6 +56,7 @@ public class MainScreenJobsTest {
 	public void firstRunOpensSettingsAndRaisesFirstRunFlags() {
 		SchemaMainActivity main = start(Environment.MEDIA_MOUNTED);
 		assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(prefs.getBoolean("firstDownload", false) && prefs.getBoolean("firstSettings3", false) && prefs.getBoolean("firstSettingsBack", false));
 	}
 
@@ -70,6 +72,10 @@ public class MainScreenJobsTest {
 		assertEquals(app.getString(R.string.en_ny_skola_har_lagts_till), ShadowToast.getTextOfLatestToast());
 		assertEquals(schools, new SchoolDatabase(app).getSchoolNames().size());
 		assertEquals(schools, prefs.getInt("lastnum", 0));
+
+		SchoolDatabase db = new SchoolDatabase(app);
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.getSchoolNames().size());
 	}
 
 	@Test
@@ -91,6 +97,19 @@ public class MainScreenJobsTest {
 		SchemaMainActivity next = startSetUp();
 		assertEquals(R.id.radio_Vecka, modes(next).getCheckedRadioButtonId());
 		assertEquals(title, next.pager.getAdapter().getPageTitle(next.pager.getCurrentItem()));
+	}
+
+	@Test
+	public void pagesComeBackWhenTheSystemRecreatesTheScreen() {
+		ActivityController<SchemaMainActivity> before = Robolectric.buildActivity(SchemaMainActivity.class);
+		saveSchoolAndClass();
+		Host.mountStorage();
+		check(before.setup().get(), R.id.radio_VT);
+		Bundle state = new Bundle();
+		before.saveInstanceState(state);
+
+		SchemaMainActivity after = Robolectric.buildActivity(SchemaMainActivity.class).setup(state).get();
+		assertEquals(List.of("file://" + Environment.getExternalStorageDirectory() + "/.Mitt Schema/Downloads/Mitt_Schema_Vt.png"), pages(after));
 	}
 
 	@Test
@@ -185,8 +204,10 @@ public class MainScreenJobsTest {
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
 		assertNull(answer(main, R.id.etPass, "0000"));
 		assertEquals(app.getString(R.string.felaktigt_losenord), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
 		assertEquals(Settings.class.getName(), answer(main, R.id.etPass, "1234").getComponent().getClassName());
+		assertTrue(main.isFinishing());
 
 		prefs.edit().remove("password").commit();
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
@@ -201,9 +222,9 @@ public class MainScreenJobsTest {
 		saveSchoolAndClass();
 		settings.edit().putBoolean(app.getString(R.string.prefs_switch_key), true).commit();
 		SchemaMainActivity main = start(Environment.MEDIA_MOUNTED_READ_ONLY);
-		assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		Intent sd = shadowOf(main).getNextStartedActivity();
 		assertEquals(app.getString(R.string.kan_inte_spara_nya_scheman), sd.getStringExtra("SDdes"));
+		assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -45,19 +45,22 @@ public class MainScreenPromptsTest {
 
 	@Test
 	public void pendingChangesPromptSyncsOrIgnores() {
-		prefs.edit().putBoolean("syncChangess", true).commit();
+		prefs.edit().putBoolean("syncChanges", true).commit();
 		ActivityController<SchemaMainActivity> main = startMainScreen();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DownloadService.class.getName(), started(app.getNextStartedService()));
-		assertFalse(prefs.getBoolean("syncChangess", true));
+		assertFalse(prefs.getBoolean("syncChanges", true));
+		ShadowAlertDialog.reset();
+		main.pause().resume();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		prefs.edit().putBoolean("syncChangess", true).commit();
+		prefs.edit().putBoolean("syncChanges", true).commit();
 		main.pause().resume();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(app.getNextStartedService());
-		assertFalse(prefs.getBoolean("syncChangess", true));
+		assertFalse(prefs.getBoolean("syncChanges", true));
 	}
 
 	@Test

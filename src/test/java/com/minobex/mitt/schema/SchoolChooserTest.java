@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -62,7 +64,7 @@ public class SchoolChooserTest {
 
 	/** Long-presses row, picks option (0 rename, 1 change link, 2 delete) and types text into its dialog. */
 	private static void option(ListView list, int row, int option, String text) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(option);
 		shadowOf(Looper.getMainLooper()).idle();
 		if (text != null) {
@@ -112,8 +114,12 @@ public class SchoolChooserTest {
 		assertEquals("Felaktig länk", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, db.getSchoolIds().size());
 
-		String[] names = {"Nyskolan", "Ekskolan"};
-		for (int i = 0; i < 2; i++) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		String[] names = {"Nyskolan", "Ekskolan", "Lindskolan"};
+		for (int i = 0; i < 3; i++) {
+			if (i == 2) {
+				installMailApp();
+			}
 			AlertDialog dialog = chooser();
 			press(dialog, AlertDialog.BUTTON_POSITIVE);
 			add = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,11 +128,25 @@ public class SchoolChooserTest {
 			press(add, AlertDialog.BUTTON_POSITIVE);
 			assertEquals("3000" + i, prefs.getString("schid", ""));
 			assertTrue(shown((ListView) dialog.findViewById(R.id.listView1)).contains(names[i]));
-			press(ShadowAlertDialog.getLatestAlertDialog(), i == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+			press(ShadowAlertDialog.getLatestAlertDialog(), i == 1 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE);
+			assertEquals(new String[] {"Det uppstod ett fel", "Schemat visas nu för Ekskolan", "Tack! Du hjälper till att förbättra appen"}[i], ShadowToast.getTextOfLatestToast());
 		}
 		Intent email = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
-		assertEquals("Nyskolan\n30000", email.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("Schemat visas nu för Ekskolan", ShadowToast.getTextOfLatestToast());
+		assertEquals("Lindskolan\n30002", email.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** A mail app that takes plain text, as such apps declare it. */
+	private static void installMailApp() {
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType("text/plain");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, filter);
 	}
 }

@@ -205,6 +205,16 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void emergencyChoiceBeforeAnyExitStartsNoDownload() {
+		Settings settings = Robolectric.buildActivity(Settings.class, new Intent("com.minobex.mitt.schema.settings")).setup().get();
+		press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
+		shadowOf(settings).clickMenuItem(R.id.menu_emergency);
+		press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
+		assertNull(system.getNextStartedService());
+		assertTrue(prefs.getBoolean("firstDownload", true));
+	}
+
+	@Test
 	public void syncTimeSavesPeriodAndStartsReminder() {
 		AlertDialog time = open(fromMenu(), 4);
 		type(time, R.id.etTime, "");
