@@ -252,7 +252,7 @@ public class DownloadService extends Service {
 	}
 
 	/** The number of the week offset weeks from now, as the calendar counts it across years. */
-	private String weekFrom(int offset) {
+	static String weekFrom(int offset) {
 		Calendar week = Calendar.getInstance();
 		week.add(Calendar.WEEK_OF_YEAR, offset);
 		return String.valueOf(week.get(Calendar.WEEK_OF_YEAR));

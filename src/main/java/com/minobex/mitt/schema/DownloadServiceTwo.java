@@ -127,14 +127,6 @@ public class DownloadServiceTwo extends Service
 		new DownloadTask(this).execute(path);
 	}
 
-	/** The number of the week offset weeks from now, as the calendar counts it across years. */
-	private String weekFrom(int offset)
-	{
-		Calendar week = Calendar.getInstance();
-		week.add(Calendar.WEEK_OF_YEAR, offset);
-		return String.valueOf(week.get(Calendar.WEEK_OF_YEAR));
-	}
-
 	// CHECK NETWORK //
 	private boolean checkNetwork(Context context)
 	{
@@ -255,7 +247,7 @@ public class DownloadServiceTwo extends Service
 		classId = prefU.getString(getResources().getString(R.string.prefs_klass_key), "");
 
 		// Week numbers depend on the default locale's Calendar rules. The weeks before and after
-		// are counted across year ends (weekFrom).
+		// are counted across year ends (DownloadService.weekFrom).
 		currentWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 
 		customHeight = prefs.getInt("customHeight", 600);
@@ -417,7 +409,7 @@ public class DownloadServiceTwo extends Service
 				// before the current //
 				// week //
 				{
-					downloadWeekSchedule(schoolId, selectedId, weekFrom(-i));
+					downloadWeekSchedule(schoolId, selectedId, DownloadService.weekFrom(-i));
 				}
 
 				// For the current week (We aren't looping this one...)
@@ -428,7 +420,7 @@ public class DownloadServiceTwo extends Service
 				// after the current //
 				// week //
 				{
-					downloadWeekSchedule(schoolId, selectedId, weekFrom(i));
+					downloadWeekSchedule(schoolId, selectedId, DownloadService.weekFrom(i));
 				}
 			}
 

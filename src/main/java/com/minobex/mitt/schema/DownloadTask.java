@@ -102,11 +102,9 @@ protected Boolean downloadFile(String... Params) {
 protected void onDownloadDone(Boolean result) {
 SharedPreferences saveFiles = context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
 // The "asp" count goes up on every finished task, whether the download worked or failed;
-// "aspFailed" counts the failed ones.
-if (!result) {
-saveFiles.edit().putInt("aspFailed", saveFiles.getInt("aspFailed", 0) + 1).commit();
-}
-saveFiles.edit().putInt("asp", saveFiles.getInt("asp", 0) + 1).commit();
+// "aspFailed" counts the failed ones. One commit writes both.
+saveFiles.edit().putInt("aspFailed", saveFiles.getInt("aspFailed", 0) + (result ? 0 : 1))
+.putInt("asp", saveFiles.getInt("asp", 0) + 1).commit();
 }
 
 }
