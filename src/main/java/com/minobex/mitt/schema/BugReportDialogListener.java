@@ -35,7 +35,7 @@ class BugReportDialogListener implements DialogInterface.OnClickListener{
 		View view = null;
 		
 		// Check what version of Android the device is using, and chose the correct view.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			
 			// Get the xml-layout as a view.
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

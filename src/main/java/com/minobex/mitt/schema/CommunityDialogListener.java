@@ -23,7 +23,7 @@ class CommunityDialogListener implements DialogInterface.OnClickListener {
             builder.setTitle(R.string.nyhet_);
         View v1;
         // Uses the same API 11 layout split as the new-app dialog.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             LayoutInflater linf = (LayoutInflater) parentListener.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v1 = linf.inflate(R.layout.dialog_community, null);
         }

@@ -2,6 +2,7 @@ package com.minobex.mitt.schema;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -19,10 +20,10 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         PendingIntent pendingIntent = PendingIntent.getActivity(mainActivity, 0, new Intent(mainActivity.getIntent()), 0);
         // Committed synchronously so "noAnim" is saved before the process exits.
         mainActivity.settingsPrefs.edit().putBoolean("noAnim", true).commit();
-        ((AlarmManager) mainActivity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 300, pendingIntent);
+        ((AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 300, pendingIntent);
 
-        // Alarm type 1 uses wall-clock time, matching currentTimeMillis. About 300 ms after this
-        // exit, the copied intent relaunches the activity.
+        // RTC uses wall-clock time, matching currentTimeMillis. About 300 ms after this exit, the
+        // copied intent relaunches the activity.
         System.exit(2);
     }
 }

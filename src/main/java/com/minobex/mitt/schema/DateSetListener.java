@@ -32,27 +32,26 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         schemaByDate.dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         // Map the calendar weekday to the schedule generator's day bitmask
         switch (schemaByDate.dayOfWeek) {
-            // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Monday becomes bit 1 and Sunday
-            // bit 64, so Wednesday (4) gives 4.
-            case 2:
+            // Monday becomes bit 1 and Sunday bit 64, so Wednesday gives 4.
+            case Calendar.MONDAY:
                 schemaByDate.dayFlag = 1;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 schemaByDate.dayFlag = 2;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 schemaByDate.dayFlag = 4;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 schemaByDate.dayFlag = 8;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 schemaByDate.dayFlag = 16;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 schemaByDate.dayFlag = 32;
                 break;
-            case 1:
+            case Calendar.SUNDAY:
                 schemaByDate.dayFlag = 64;
                 break;
         }

@@ -58,7 +58,7 @@ public class DownloadService extends Service {
 	@SuppressLint("HandlerLeak")
 	public void onCreate() {
 		super.onCreate();
-		prefs = getSharedPreferences("SharedPrefsFile", 0);
+		prefs = getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
 
 		// Get parameters from preferences
 		SharedPreferences sharedPrefs = PreferenceManager
@@ -187,7 +187,7 @@ public class DownloadService extends Service {
 
 			// progressNotification is built only on API 11 and up, and legacyProgressNotification
 			// below it.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				notificationManager.notify(48, progressNotification);
 			} else {
 				notificationManager.notify(48, legacyProgressNotification);

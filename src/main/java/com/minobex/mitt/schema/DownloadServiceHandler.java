@@ -29,9 +29,9 @@ final class DownloadServiceHandler extends Handler {
 				try {
 					// The interval is 500 ms from SDK 11 and 2000 ms below it, where progress
 					// shows as toasts.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Thread.sleep(500);
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							service.notificationBuilder.setProgress(service.downloadCount,prog,false);
 							service.notificationManager.notify(48, service.notificationBuilder.build());
 						} else {
@@ -55,7 +55,7 @@ final class DownloadServiceHandler extends Handler {
 			// Re-read after the loop, less the failed downloads. The branch below compares this
 			// value, not the one the loop saw.
 			service.pendingDownloads=service.prefs.getInt("asp",0)-service.prefs.getInt("aspFailed",0);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Passing downloadCount as both values marks progress as complete on the same
 				// notification id 48.
 				service.notificationBuilder.setProgress(service.downloadCount,service.downloadCount,false);
@@ -84,7 +84,7 @@ final class DownloadServiceHandler extends Handler {
 			// "asp" is reset to 0 on both paths, so the next run starts counting from zero.
 			if (service.pendingDownloads==service.downloadCount) {        
 			service.prefs.edit().putInt("asp",0).commit();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The progress notification (id 48) is removed before the done notification (id 2)
 				// is posted. Below SDK 11 every notification of the app is cleared instead.
 				service.notificationManager.cancel(48);

@@ -295,7 +295,7 @@ public class DownloadServiceTwo extends Service
 		doneNotification.setLatestEventInfo(this, if_done_contentTitle, if_done_contentText, if_done_contentIntent);
 
 		// ********** Prepare download notification **********
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			CharSequence tickerTextProg = getString(R.string.nya_scheman_laddas_ned);
 			CharSequence contentTitleProg = getString(R.string.mitt_schema);
@@ -308,7 +308,7 @@ public class DownloadServiceTwo extends Service
 			// The ongoing flag keeps the progress notice from being swiped away while downloads
 			// run.
 			progressNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
 				progressNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 			}
@@ -365,7 +365,7 @@ public class DownloadServiceTwo extends Service
 		if (checkStorage(this) && checkNetwork(this))
 		{
 			// *********Show a notification if possible ***********
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				notificationManager.notify(48, progressNotification);
 			}

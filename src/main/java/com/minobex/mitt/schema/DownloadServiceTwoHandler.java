@@ -27,9 +27,9 @@ final class DownloadServiceTwoHandler extends Handler {
 				
 				int prog=service.prefs.getInt("asp",0);
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Thread.sleep(500);
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							service.progressBuilder.setProgress(service.downloadCount,prog,false);
 							service.notificationManager.notify(48, service.progressBuilder.build());
 						} else {
@@ -53,7 +53,7 @@ final class DownloadServiceTwoHandler extends Handler {
 			// Read again here, less the failed downloads. The success check below uses this value.
 			service.pendingCount=service.prefs.getInt("asp",0)-service.prefs.getInt("aspFailed",0);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Equal current and maximum values show a full progress bar under notification id
 				// 48.
 				service.progressBuilder.setProgress(service.downloadCount,service.downloadCount,false);
@@ -87,7 +87,7 @@ final class DownloadServiceTwoHandler extends Handler {
 				service.prefs.edit().putLong("lastUpdateTime",timeNow).commit();
 				// Progress id 48 is cancelled before done id 2 is posted. Below SDK 11 all
 				// notifications are cleared.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					service.notificationManager.cancel(48);
 				} else {
 					service.notificationManager.cancelAll();

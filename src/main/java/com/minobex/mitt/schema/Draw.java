@@ -185,7 +185,7 @@ public class Draw extends SherlockActivity
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Draw.this);
 				dialogBuilder.setTitle(getString(R.string.enter_the_size));
 				View dialogInfLay;
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					LayoutInflater inflaterDialog = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					dialogInfLay = inflaterDialog.inflate(R.layout.dialog_size, null);

@@ -32,7 +32,7 @@ public class ErrorWebViewClient extends WebViewClient{
  
     	// setDisplayZoomControls exists only from API 11, which is why there is a version check
     	// and a NewApi suppression.
-    	if (Build.VERSION.SDK_INT >= 11)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		webSettings.setDisplayZoomControls(false);
  
     	webSettings.setSupportZoom(false);

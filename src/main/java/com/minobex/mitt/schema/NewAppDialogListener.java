@@ -26,7 +26,7 @@ class NewAppDialogListener implements DialogInterface.OnClickListener {
         View v1;
         // API 11 and later use dialog_new_app, older devices use the _pre11 layout. Both layouts
         // need tvAboutP1 to tvAboutP5, or setText below fails on a null view.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             LayoutInflater linf = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v1 = linf.inflate(R.layout.dialog_new_app, null);
         }

@@ -41,7 +41,7 @@ public class PassDP extends DialogPreference
 		tracker.a("Password Dialog");
 		tracker.send((new com.google.android.gms.a.c()).a());
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			setDialogLayoutResource(R.layout.dialog_pass_change);
 		}

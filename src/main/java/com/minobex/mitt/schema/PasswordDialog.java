@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -42,7 +43,7 @@ public class PasswordDialog {
 			final View v = inflater.inflate(R.layout.dialog_pass, null);
 			passField = (EditText) v.findViewById(R.id.etPass);
 			passField.setHint(R.string.losenord);
-			passField.setInputType(129);
+			passField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			
 			alertDialogBuilder.setNegativeButton(R.string.avbryt, null);
 			alertDialogBuilder.setTitle(R.string.ange_losenord);

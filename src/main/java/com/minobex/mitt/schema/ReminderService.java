@@ -37,7 +37,7 @@ public class ReminderService extends Service {
 
 		// The period pref is in days, converted with long arithmetic. The default 6 gives 6 *
 		// 86,400,000 = 518,400,000 ms.
-		return Math.abs((prefs.getInt("period", 6) * 1000L * 3600L * 24L)
+		return Math.abs((prefs.getInt("period", 6) * AlarmManager.INTERVAL_DAY)
 				- timeSinceLastUpdate());
 	}
 
@@ -54,7 +54,7 @@ public class ReminderService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		prefs = getSharedPreferences("SharedPrefsFile", 0);
+		prefs = getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
 
 		HandlerThread thread = new HandlerThread("ServiceStartArguments",
 				Process.THREAD_PRIORITY_BACKGROUND);
@@ -83,7 +83,7 @@ public class ReminderService extends Service {
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0,
 				serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		long updatePeriod = prefs.getInt("period", 6) * 1000L * 3600L * 24L;
+		long updatePeriod = prefs.getInt("period", 6) * AlarmManager.INTERVAL_DAY;
 
 		// The PendingIntent matches any earlier one for the same receiver and request code 0, so
 		// this removes the old alarm before one of the branches below sets a new one.

@@ -15,7 +15,7 @@ public class SD extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_sd);
 
-		prefs = getSharedPreferences("SharedPrefsFile", 0);
+		prefs = getSharedPreferences("SharedPrefsFile", MODE_PRIVATE);
 		Bundle b = getIntent().getExtras();
 		// Requires the starting intent to carry extras with an "SDdes" string.
 		String SDdes = b.getString("SDdes");

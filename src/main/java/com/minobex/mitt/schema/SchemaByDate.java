@@ -141,7 +141,7 @@ public class SchemaByDate extends SherlockActivity {
 		mTracker.a("SchemaByDate");
 		mTracker.send(new com.google.android.gms.a.c().a());
 
-		prefs = getSharedPreferences("SharedPrefsFile", 0);
+		prefs = getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

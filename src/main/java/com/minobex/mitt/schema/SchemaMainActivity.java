@@ -442,9 +442,8 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 
-	    // 4 is KeyEvent.KEYCODE_BACK. The activity finishes itself and reports the key as not
-	    // handled.
-	    if (keyCode == 4) {
+	    // The activity finishes itself and reports the key as not handled.
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        SchemaMainActivity.this.finish();
 	        return false;
 	    }

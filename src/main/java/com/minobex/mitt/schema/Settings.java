@@ -104,7 +104,7 @@ extends SherlockPreferenceActivity
         // that. The preference declared in the XML must match, or the cast throws
         // ClassCastException. Either way a boolean is stored under this key, and the exit logic
         // reads it.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             switchPref = (SwitchPreference) findPreference(getResources().getString(R.string.prefs_switch_key));
         } else
@@ -115,7 +115,7 @@ extends SherlockPreferenceActivity
         //listeners for the personal data preferences
         personNumberPref.setOnPreferenceChangeListener(new PersonPreferenceChangeListener(this));
         classPref.setOnPreferenceChangeListener(new ClassPreferenceChangeListener(this));
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             switchPref.setOnPreferenceChangeListener(new KnPnSwitchChangeListener(this));
         } else
@@ -271,7 +271,7 @@ extends SherlockPreferenceActivity
                 View dl;
                 // Both layouts must contain the ids looked up below, or the calls on pGrp fail
                 // with a NullPointerException.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     dl = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_emergency, null);
                 } else

@@ -1,5 +1,6 @@
 package com.minobex.mitt.schema;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 /**
@@ -17,14 +18,13 @@ class ShowPassListener implements CompoundButton.OnCheckedChangeListener{
 			if (buttonView.getId()==R.id.tbShowPass)
 			{
 				if (isChecked) {
-					// InputType 1 is plain text. 129 is text with the password variation, which
-					// masks it.
-					pass.newPassEdit.setInputType(1);
-					pass.confirmPassEdit.setInputType(1);
+					// Plain text shows the password; the password variation masks it.
+					pass.newPassEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+					pass.confirmPassEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
 				} else {
-					pass.newPassEdit.setInputType(129);
-					pass.confirmPassEdit.setInputType(129);
+					pass.newPassEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					pass.confirmPassEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		}

@@ -32,14 +32,14 @@ public class SyncTimeDP extends DialogPreference
     {
         super(context, attrs);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setDialogLayoutResource(R.layout.dialog_sync_time);
         } else
         {
             setDialogLayoutResource(R.layout.dialog_sync_time_pre11);
         }
-            prefs = this.context.getSharedPreferences("SharedPrefsFile", 0);
+            prefs = this.context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -37,14 +37,14 @@ public class SyncingDP extends DialogPreference implements CompoundButton.OnChec
     {
         super(context, attrs);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setDialogLayoutResource(R.layout.dialog_uppdate_choose_schema);
         } else
         {
             setDialogLayoutResource(R.layout.dialog_uppdate_choose_schema_pre11);
         }
-        prefs = this.context.getSharedPreferences("SharedPrefsFile", 0);
+        prefs = this.context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
     }
 
     @Override
