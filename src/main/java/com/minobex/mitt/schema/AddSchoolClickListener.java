@@ -24,20 +24,20 @@ String addName = owner.newSchoolName.getText().toString();
 // empty name is inserted as it is.
 if (newLink.length() >= 14 && newLink.indexOf("schoolid=") != -1
 && newLink.indexOf("&code=", newLink.indexOf("schoolid=")) != -1) {
-String schvalid = newLink.substring(newLink.indexOf("schoolid=") + 9);
-schvalid = schvalid.substring(0, schvalid.indexOf("&code="));
+String schoolId = newLink.substring(newLink.indexOf("schoolid=") + 9);
+schoolId = schoolId.substring(0, schoolId.indexOf("&code="));
 // The added school also becomes the selected one.
-owner.prefs.edit().putString("schid", schvalid).commit();
+owner.prefs.edit().putString("schid", schoolId).commit();
 Toast.makeText(owner.context, R.string.schemat_hittades,
 Toast.LENGTH_SHORT).show();
-owner.database.insertSchool(addName, schvalid);
+owner.database.insertSchool(addName, schoolId);
 Toast.makeText(
 owner.context,
 addName
 + owner.context.getString(R.string._har_lagts_till),
 Toast.LENGTH_LONG).show();
 // The owner gets the entry before the arrays are rebuilt from the database.
-owner.showEmailDialog(addName, schvalid);
+owner.showEmailDialog(addName, schoolId);
 owner.schoolNames = owner.database.getSchoolNames();
 owner.schoolNameArray = new String[owner.schoolNames.size()];
 for (int i = 0; i < owner.schoolNames.size(); i++) {

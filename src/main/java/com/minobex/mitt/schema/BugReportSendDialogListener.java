@@ -17,9 +17,10 @@ import android.widget.Toast;
 class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 
 	/**
-	 * dt is used only to reach its activity for preferences, resources and starting the intent.
+	 * parentListener is used only to reach its activity for preferences, resources and starting the
+	 * intent.
 	 */
-	final BugReportDialogListener dt;
+	final BugReportDialogListener parentListener;
 	private final View view;
 	
 	/**
@@ -28,7 +29,7 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 	 * @param v the view from which to collect the data.
 	 */
 	BugReportSendDialogListener(BugReportDialogListener bugreportdialoglistener, View v) {
-		this.dt = bugreportdialoglistener;
+		this.parentListener = bugreportdialoglistener;
 		this.view = v;
 	}
 
@@ -36,14 +37,14 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		
 		// Get the school-database.
-		dt.activity.schoolDb = new SchoolDatabase(dt.activity);
+		parentListener.activity.schoolDb = new SchoolDatabase(parentListener.activity);
 		
 		// Get the application version code and version name.
 		PackageInfo pinfo = null;
 		String vc = null;
 		String vn = null;
 		try {		      
-			pinfo = dt.activity.getPackageManager().getPackageInfo(dt.activity.getPackageName(), 0);
+			pinfo = parentListener.activity.getPackageManager().getPackageInfo(parentListener.activity.getPackageName(), 0);
 		    vc = "Version Code: " + String.valueOf(pinfo.versionCode);
 		    vn = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -66,10 +67,10 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 				"android: " + " " + Build.VERSION.SDK_INT
 				+ "\n" + vc + "/" + vn
-				+ "\n" + "school" + ": " + " " + dt.activity.settingsPrefs.getString("schid", "") 
-				+ "\n" + "name" + ": " + " "+ dt.activity.schoolDb.getSchoolName(dt.activity.settingsPrefs.getString("schid", ""))
-				+ "\n" + "class" + ": " + " " + dt.activity.defaultPrefs.getString(dt.activity.getResources().getString(R.string.prefs_klass_key), "")
-				+ "\n" + "switch" + ": " + " " + String.valueOf(dt.activity.defaultPrefs.getBoolean(dt.activity.getResources().getString(R.string.prefs_switch_key), false))
+				+ "\n" + "school" + ": " + " " + parentListener.activity.settingsPrefs.getString("schid", "") 
+				+ "\n" + "name" + ": " + " "+ parentListener.activity.schoolDb.getSchoolName(parentListener.activity.settingsPrefs.getString("schid", ""))
+				+ "\n" + "class" + ": " + " " + parentListener.activity.defaultPrefs.getString(parentListener.activity.getResources().getString(R.string.prefs_klass_key), "")
+				+ "\n" + "switch" + ": " + " " + String.valueOf(parentListener.activity.defaultPrefs.getBoolean(parentListener.activity.getResources().getString(R.string.prefs_switch_key), false))
 				+ "\n" + "board" + ": " + " " + android.os.Build.BOARD
 				+ "\n" + "brand" + ": " + " " + android.os.Build.BRAND
 				+ "\n" + "cpu-abi" + ": " + " " + android.os.Build.CPU_ABI
@@ -80,19 +81,19 @@ class BugReportSendDialogListener implements DialogInterface.OnClickListener{
 				+ "\n" + "model" + ": " + " " + android.os.Build.MODEL
 				+ "\n" + "time" + ": " + " " + android.os.Build.TIME
 				+ "\n" + "type" + ": " + " " + android.os.Build.TYPE
-				+ "\n" + "id" + ": " + " " + dt.activity.schoolId 
+				+ "\n" + "id" + ": " + " " + parentListener.activity.schoolId 
 				+ "\n\n" + ((EditText) view.findViewById(R.id.etReportBug)).getText().toString());
 		
 		// Only an exactly empty field is rejected. When it is empty, no intent is started.
 		if(((EditText) view.findViewById(R.id.etReportBug)).getText().toString().equals("")){
 			// Show a Toast-message, because the user has not written anything in the bugreport text field.
-			Toast.makeText(dt.activity, R.string.du_har_inte_skrivit_nagonting, Toast.LENGTH_SHORT).show();
+			Toast.makeText(parentListener.activity, R.string.du_har_inte_skrivit_nagonting, Toast.LENGTH_SHORT).show();
 		}else{
 			// Send the ready-to-send email. Without an app that takes it, an error toast.
 			try {
-				dt.activity.startActivity(emailIntent);
+				parentListener.activity.startActivity(emailIntent);
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(dt.activity, R.string.det_uppstod_ett_fel, Toast.LENGTH_SHORT).show();
+				Toast.makeText(parentListener.activity, R.string.det_uppstod_ett_fel, Toast.LENGTH_SHORT).show();
 			}
 		}
 		

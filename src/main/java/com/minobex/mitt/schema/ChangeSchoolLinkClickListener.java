@@ -37,15 +37,15 @@ if (newLink.length() >= 14 && newLink.indexOf("schoolid=") != -1
 && newLink.indexOf("&code=", newLink.indexOf("schoolid=")) != -1) {
 // For example, "x?schoolid=123&code=ab" gives "123": +9 skips "schoolid=", and the cut stops at
 // the first "&code=" after it. "schoolid=&code=" gives an empty id.
-String schvalid = newLink.substring(newLink
+String schoolId = newLink.substring(newLink
 .indexOf("schoolid=") + 9);
-schvalid = schvalid.substring(0, schvalid.indexOf("&code="));
+schoolId = schoolId.substring(0, schoolId.indexOf("&code="));
 // The new id becomes the selected school before the database row is updated.
 parentOptions.parentListener.owner.prefs.edit()
-.putString("schid", schvalid).commit();
+.putString("schid", schoolId).commit();
 // Mode 2 matches the row by its old id, the one paired with the displayed name.
 parentOptions.parentListener.owner.database.updateSchool(
-schvalid,
+schoolId,
 parentOptions.parentListener.owner.schoolIdArray[Arrays.asList(parentOptions.parentListener.owner.schoolNameArray).indexOf(((TextView) itemView
 .findViewById(android.R.id.text1)).getText()
 .toString())], 2);

@@ -18,12 +18,12 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         // The month from the picker is zero-based, like Calendar's, so it goes into Calendar.set
         // unchanged.
-        schemaByDate.year = i;
-        schemaByDate.month = j;
-        schemaByDate.dayOfMonth = k;
+        schemaByDate.year = year;
+        schemaByDate.month = month;
+        schemaByDate.dayOfMonth = dayOfMonth;
         Calendar cal = Calendar.getInstance();
         cal.set(schemaByDate.year, schemaByDate.month, schemaByDate.dayOfMonth);
         // The week number follows the default locale's Calendar rules, so the same date can give a

@@ -144,11 +144,11 @@ public class DownloadService extends Service {
 				progressNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 			}
 		} else {
-			CharSequence legacyProgessTexter = getString(R.string.nya_scheman_laddas_ned);
+			CharSequence legacyTickerText = getString(R.string.nya_scheman_laddas_ned);
 			long legacyWhen = System.currentTimeMillis();
 
 			legacyProgressNotification = new Notification(R.drawable.notif_icon_download,
-					legacyProgessTexter, legacyWhen);
+					legacyTickerText, legacyWhen);
 
 			CharSequence legacyContentTitle = getString(R.string.mitt_schema);
 			CharSequence legacyContentText = getString(R.string.nya_scheman_laddas_ned___);

@@ -71,7 +71,7 @@ public class DownloadServiceTwo extends Service
 	}
 
 	// HT - SCHEDULE //
-	private void downloadSchedule(String schId, String selId)
+	private void downloadHtSchedule(String schId, String selId)
 	{
 		// path[0] is the image URL and path[1] the file name; the pair is passed to the task as
 		// its parameters.
@@ -112,7 +112,7 @@ public class DownloadServiceTwo extends Service
 	// VT - SCHEDULE //
 	private void downloadVtSchedule(String schId, String selId)
 	{
-		// Same precedence as downloadSchedule, with "VP" and "Vt" in place of "HP" and "Ht".
+		// Same precedence as downloadHtSchedule, with "VP" and "Vt" in place of "HP" and "Ht".
 		String[] path = new String[2];
 		
 		if(prefs.getBoolean("noPeriod", false))
@@ -206,16 +206,16 @@ public class DownloadServiceTwo extends Service
 			CharSequence tickerText = context.getString(R.string.sd_kort_inte_tillgangligt);
 			long when = System.currentTimeMillis();
 
-			Notification no_internet_Notification = new Notification(R.drawable.notif_icon_nosd, tickerText, when);
+			Notification noStorageNotification = new Notification(R.drawable.notif_icon_nosd, tickerText, when);
 
 			CharSequence contentTitle = context.getString(R.string.mitt_schema);
 			CharSequence contentText = context.getString(R.string.kunde_inte_hitta_sd_kortet);
 			Intent notificationIntent = new Intent(context, DownloadService.class);
 			PendingIntent contentIntent = PendingIntent.getService(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			no_internet_Notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			no_internet_Notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+			noStorageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+			noStorageNotification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 			
-			NM_inter.notify(56, no_internet_Notification);
+			NM_inter.notify(56, noStorageNotification);
 			return false;
 		}
 		else
@@ -388,7 +388,7 @@ public class DownloadServiceTwo extends Service
 			
 			if (prefs.getBoolean("HT_sync_state", true))
 			{
-				downloadSchedule(schoolId, selectedId);
+				downloadHtSchedule(schoolId, selectedId);
 
 				downloadCount++;
 			}

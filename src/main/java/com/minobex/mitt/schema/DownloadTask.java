@@ -16,7 +16,7 @@ import java.net.URL;
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * Downloads Params[0] off the UI thread into the file named by Params[1] under ".Mitt
+ * Downloads params[0] off the UI thread into the file named by params[1] under ".Mitt
  * Schema/Downloads" on external storage.
  */
 public class DownloadTask extends AsyncTask<String, Void, Boolean> {
@@ -28,8 +28,8 @@ this.context = context;
 }
 
 @Override
-protected Boolean doInBackground(String... Params) {
-return downloadFile(Params);
+protected Boolean doInBackground(String... params) {
+return downloadFile(params);
 }
 
 @Override
@@ -42,7 +42,7 @@ super.onPostExecute(result);
  * The whole body is read into memory before anything is written, so the file is created only after
  * the full download.
  */
-protected Boolean downloadFile(String... Params) {
+protected Boolean downloadFile(String... params) {
     HttpURLConnection urlConnection = null;
     FileOutputStream fileOutput = null;
     InputStream inputStream = null;
@@ -52,7 +52,7 @@ protected Boolean downloadFile(String... Params) {
     File file = null;
     Boolean result = null;
 	try {
-		urlConnection = (HttpURLConnection) new URL(Params[0]).openConnection();
+		urlConnection = (HttpURLConnection) new URL(params[0]).openConnection();
 		urlConnection.setDoInput(true);
 	    urlConnection.connect();
 	    inputStream = urlConnection.getInputStream();
@@ -67,12 +67,12 @@ protected Boolean downloadFile(String... Params) {
 			baf.append((byte) current);
 		}
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-	  	String PathString = path + File.separator + ".Mitt Schema" + File.separator + "Downloads";
-	  	folder = new File(PathString);
+	  	String pathString = path + File.separator + ".Mitt Schema" + File.separator + "Downloads";
+	  	folder = new File(pathString);
 		// The result of mkdirs is ignored, and an existing folder is fine.
 		folder.mkdirs();
 		// A leading separator in the child name still resolves inside the folder.
-		file = new File(folder, File.separator + Params[1]);
+		file = new File(folder, File.separator + params[1]);
 		fileOutput = new FileOutputStream(file);
 		fileOutput.write(baf.toByteArray());
 		bufferedInputStream.close();
@@ -100,11 +100,11 @@ protected Boolean downloadFile(String... Params) {
 }
 
 protected void onDownloadDone(Boolean result) {
-SharedPreferences saveFiles = context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
+SharedPreferences prefs = context.getSharedPreferences("SharedPrefsFile", Context.MODE_PRIVATE);
 // The "asp" count goes up on every finished task, whether the download worked or failed;
 // "aspFailed" counts the failed ones. One commit writes both.
-saveFiles.edit().putInt("aspFailed", saveFiles.getInt("aspFailed", 0) + (result ? 0 : 1))
-.putInt("asp", saveFiles.getInt("asp", 0) + 1).commit();
+prefs.edit().putInt("aspFailed", prefs.getInt("aspFailed", 0) + (result ? 0 : 1))
+.putInt("asp", prefs.getInt("asp", 0) + 1).commit();
 }
 
 }

@@ -98,7 +98,7 @@ public class Draw extends SherlockActivity
 		
 		try
 		{
-			String address_st = "";
+			String counterText = "";
 			// The file's lines are joined and parsed; -1 hides reservedLinLay. Only a missing file
 			// or a read error is caught, and either leaves the layout visible.
 			FileInputStream fis = openFileInput("ADS_COUNTER");
@@ -107,10 +107,10 @@ public class Draw extends SherlockActivity
 			String inputString = bufferedReader.readLine();
 			while (inputString != null)
 			{
-				address_st += inputString;
+				counterText += inputString;
 				inputString = bufferedReader.readLine();
 			}
-			int ads_counter = Integer.parseInt(address_st);
+			int ads_counter = Integer.parseInt(counterText);
 
 			if (ads_counter == -1)
 			{

@@ -39,9 +39,9 @@ public class ErrorWebViewClient extends WebViewClient{
         view.clearView();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view2 = layoutInflater.inflate(R.layout.webview_error_2, null);
-        view2.setLayoutParams(params);
-        view.addView(view2);
+        View errorView = layoutInflater.inflate(R.layout.webview_error_2, null);
+        errorView.setLayoutParams(params);
+        view.addView(errorView);
         // Loads an empty page in place of the failing URL. The error layout added above stays as a
         // child view.
         view.loadData("", "text/html", "utf-8");

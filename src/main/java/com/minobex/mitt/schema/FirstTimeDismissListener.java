@@ -11,7 +11,7 @@ settings = owner;
 }
 
 @Override
-public void onClick(DialogInterface dialog, int arg1) {
+public void onClick(DialogInterface dialog, int which) {
 // The dialog's button sets firstTime to false.
 settings.appPrefs.edit().putBoolean("firstTime", false).commit();
 }

@@ -16,11 +16,11 @@ settings = owner;
 
 @Override
 public boolean onPreferenceChange(Preference pref, Object newValue) {
-boolean superVar = true;
+boolean accepted = true;
 // Any string other than "true", in any case, parses as false.
 Boolean newVal = Boolean.valueOf(newValue.toString());
 if(!newVal.equals(settings.defaultPrefs.getBoolean(settings.getResources().getString(R.string.prefs_switch_key), false))){
-superVar = true;
+accepted = true;
 if(!settings.appPrefs.getBoolean("firstSettingsBack", true)){
 // This reads the stored value, which is the one being replaced. A stored true, which newValue is
 // turning to false, therefore writes "PN".
@@ -40,10 +40,10 @@ settings.appPrefs.edit().putString("PTLS", "NO").commit();
 }
 }
 else{
-superVar = false;
+accepted = false;
 settings.appPrefs.edit().putString("PTLS", "NO").commit();
 }
-return superVar;
+return accepted;
 }
 
 }

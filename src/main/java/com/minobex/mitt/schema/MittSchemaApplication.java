@@ -20,21 +20,21 @@ public class MittSchemaApplication extends Application
 	{
 		if (!trackers.containsKey(trackerId))
 		{
-			GoogleAnalytics googAnal = GoogleAnalytics.getInstance(this);
-			googAnal.d().a(0);
-			Tracker local_tracker;
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			analytics.d().a(0);
+			Tracker tracker;
 
 			if (trackerId == TrackerType.APP_TRACKER)
 			{
-				local_tracker = googAnal.a("UA-XXXXXXXX-X"); 
+				tracker = analytics.a("UA-XXXXXXXX-X"); 
 			}
 			else
 			{
-				local_tracker = googAnal.a("UA-XXXXXXXX-X");
+				tracker = analytics.a("UA-XXXXXXXX-X");
 			}
-			local_tracker.a(true);
+			tracker.a(true);
 
-			trackers.put(trackerId, local_tracker);
+			trackers.put(trackerId, tracker);
 		}
 		return (Tracker) trackers.get(trackerId);
 	}

@@ -34,8 +34,8 @@ public class PassDP extends DialogPreference
 		super(context, attrs);
 
 		this.context = context;
-		MittSchemaApplication gAnalWrapper = (MittSchemaApplication) context.getApplicationContext();
-		Tracker tracker = gAnalWrapper.getTracker(TrackerType.APP_TRACKER);
+		MittSchemaApplication application = (MittSchemaApplication) context.getApplicationContext();
+		Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
 		// The hit is sent from the constructor, so it fires whenever the preference is built, not
 		// when the dialog opens.
 		tracker.a("Password Dialog");

@@ -15,10 +15,10 @@ settings = owner;
 
 @Override
 public boolean onPreferenceChange(Preference pref, Object newValue) {
-boolean superVar = true;
+boolean accepted = true;
 String newVal = newValue.toString();
 if(!newVal.equals(settings.defaultPrefs.getString(settings.getResources().getString(R.string.prefs_pers_key), ""))){
-superVar = true;
+accepted = true;
 // A re-sync is flagged only once firstSettingsBack is false; it defaults to true.
 if(!settings.appPrefs.getBoolean("firstSettingsBack", true)){
 settings.appPrefs.edit().putBoolean("syncChanges", true).commit();
@@ -29,11 +29,11 @@ settings.appPrefs.edit().putString("PTLS", "NO").commit();
 }
 }
 else{
-superVar = false;
+accepted = false;
 settings.appPrefs.edit().putString("PTLS", "NO").commit();
 }
 // Returning false rejects an unchanged value, so it is not saved again.
-return superVar;
+return accepted;
 }
 
 }

@@ -45,7 +45,7 @@ public class ReminderService extends Service {
 	private ReminderServiceHandler serviceHandler;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -17,8 +17,8 @@ private final EditText nameInput;
 private final View itemView;
 final SchoolOptionsClickListener parentOptions;
 
-RenameSchoolClickListener(SchoolOptionsClickListener ghgfh, EditText text, View view){
-parentOptions = ghgfh;
+RenameSchoolClickListener(SchoolOptionsClickListener options, EditText text, View view){
+parentOptions = options;
 nameInput = text;
 itemView = view;
 }

@@ -12,7 +12,7 @@ owner = ownerInstance;
 }
 
 @Override
-public void onClick(DialogInterface dialog, int arg1) {
+public void onClick(DialogInterface dialog, int which) {
 // Drops the pending re-sync without downloading.
 owner.appPrefs.edit().putBoolean("syncChanges", false).commit();
 Intent intent = new Intent(owner, SchemaMainActivity.class);

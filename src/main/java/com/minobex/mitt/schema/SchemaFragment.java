@@ -26,9 +26,9 @@ public class SchemaFragment extends Fragment{
 	int viewState;						// The current view mode.
 	int currentWeek;					// The current week.
 	boolean showPersonal;				// Whether or not to show personal schema.
-	String klassName;					// The current mall name
+	String klassName;					// The current class name
 	String personnr;					// The current personal id.
-	String activeName;					// The current name to show, either personal id or mall name.
+	String activeName;					// The current name to show, either personal id or class name.
 	String schoolId;					// The current school id.
 	int screenHeight;					// The current screen height.
 	int screenWidth;					// The current screen width.

@@ -258,9 +258,9 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 		}
 		
 		
-		String state1 = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// The leading dot in the folder name hides it from ordinary file listings.
-		String DIR_PATH = state1 + File.separator + ".Mitt Schema" + File.separator + "Downloads";
+		String DIR_PATH = storageRoot + File.separator + ".Mitt Schema" + File.separator + "Downloads";
 		new File(DIR_PATH).mkdirs(); //make directories if not exist otherwise returns false
 		
 		

@@ -35,7 +35,7 @@ public class SchemaPagerAdapter extends android.support.v4.app.FragmentStatePage
 	 * Returning POSITION_NONE makes the pages get recreated when the data set changes.
 	 */
 	@Override
-	public int getItemPosition(Object itemPosition) {
+	public int getItemPosition(Object object) {
 	    // Every notifyDataSetChanged discards all pages and rebuilds them through getItem. This is
 	    // how a page type switch takes effect.
 	    return POSITION_NONE;
@@ -100,8 +100,8 @@ public class SchemaPagerAdapter extends android.support.v4.app.FragmentStatePage
 			if(week_number > 30){
 				
 				// After week 30 the pages start at week 31, so shift the page position to the week number.
-				int spring_week = position + 31;
-				argsVecka.putInt("current_week", spring_week);
+				int autumn_week = position + 31;
+				argsVecka.putInt("current_week", autumn_week);
 			}else{
 			
 				argsVecka.putInt("current_week", position);
@@ -182,8 +182,8 @@ public class SchemaPagerAdapter extends android.support.v4.app.FragmentStatePage
 			if(week_number > 30){
 				
 				// After week 30 the pages start at week 31, so shift the page position to the week number.
-				int spring_week = position + 31;
-				result = String.valueOf(spring_week); 
+				int autumn_week = position + 31;
+				result = String.valueOf(autumn_week); 
 			}else{
 			
 				result = String.valueOf(position);

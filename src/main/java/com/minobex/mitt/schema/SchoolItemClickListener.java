@@ -22,7 +22,7 @@ class SchoolItemClickListener implements AdapterView.OnItemClickListener{
 	}
 	
 	@Override
-	public void onItemClick(AdapterView adapter, View v, int i, long l) {
+	public void onItemClick(AdapterView adapter, View v, int position, long id) {
 
 		// Get the name of the school.
 		final View vi = v;

@@ -18,7 +18,7 @@ owner = ownerInstance;
 }
 
 @Override
-public boolean onItemLongClick(AdapterView<?> ar, View v, int position,
+public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 long id) {
 owner.selectedView = v;
 // The order matters: SchoolOptionsClickListener treats index 0 as rename, 1 as change link and 2

@@ -21,7 +21,7 @@ schoolLink = link;
 }
 
 @Override
-public void onClick(DialogInterface dialog, int arg1) {
+public void onClick(DialogInterface dialog, int which) {
 Intent email = new Intent(Intent.ACTION_SEND);
 email.setType("text/plain");
 email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@schedule-app.example"});

@@ -40,10 +40,10 @@ extends SherlockPreferenceActivity
     String personNumber;
     String className;
     String schoolId;
-    RadioGroup pGrp;
-    RadioButton noP;
-    RadioButton highP;
-    RadioButton res;
+    RadioGroup periodGroup;
+    RadioButton noPeriodButton;
+    RadioButton hPeriodButton;
+    RadioButton resetButton;
 
     /**
      * Asks whether to synchronise after the settings changed. Both buttons clear "syncChanges": the
@@ -269,8 +269,8 @@ extends SherlockPreferenceActivity
                 AlertDialog.Builder adb = new AlertDialog.Builder(Settings.this);
                 adb.setTitle(R.string.specialschema);
                 View dl;
-                // Both layouts must contain the ids looked up below, or the calls on pGrp fail
-                // with a NullPointerException.
+                // Both layouts must contain the ids looked up below, or the calls on periodGroup
+                // fail with a NullPointerException.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     dl = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_emergency, null);
@@ -279,28 +279,28 @@ extends SherlockPreferenceActivity
                     dl = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_emergency_pre11, null);
                 }
 
-                pGrp = (RadioGroup) dl.findViewById(R.id.radGr);
-                noP = (RadioButton) dl.findViewById(R.id.rbNoPeriod);
-                highP = (RadioButton) dl.findViewById(R.id.rbHP);
-                res = (RadioButton) dl.findViewById(R.id.rbReset);
+                periodGroup = (RadioGroup) dl.findViewById(R.id.radGr);
+                noPeriodButton = (RadioButton) dl.findViewById(R.id.rbNoPeriod);
+                hPeriodButton = (RadioButton) dl.findViewById(R.id.rbHP);
+                resetButton = (RadioButton) dl.findViewById(R.id.rbReset);
 
                 // Precedence is "noPeriod", then "specialHPeriod", then "specialPeriodRes" (true
                 // when missing). When all three are stored false the reset button is still
                 // checked, so one button is always selected when the dialog opens.
                 if (appPrefs.getBoolean("noPeriod", false))
                 {
-                    pGrp.check(R.id.rbNoPeriod);
+                    periodGroup.check(R.id.rbNoPeriod);
                 }
                 else if (appPrefs.getBoolean("specialHPeriod", false))
                 {
-                    pGrp.check(R.id.rbHP);
+                    periodGroup.check(R.id.rbHP);
                 } else if (appPrefs.getBoolean("specialPeriodRes", true))
                 {
-                    pGrp.check(R.id.rbReset);
+                    periodGroup.check(R.id.rbReset);
                 } else
                 {
-                    pGrp.clearCheck();
-                    pGrp.check(R.id.rbReset);
+                    periodGroup.clearCheck();
+                    periodGroup.check(R.id.rbReset);
                 }
                 adb.setView(dl);
                 adb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -310,7 +310,7 @@ extends SherlockPreferenceActivity
                         boolean noPeriodSet = false;
                         boolean hPeriodSet = false;
                         boolean reset;
-                        RadioButton rb = (RadioButton) pGrp.findViewById(pGrp.getCheckedRadioButtonId());
+                        RadioButton rb = (RadioButton) periodGroup.findViewById(periodGroup.getCheckedRadioButtonId());
                         // The choice is recognised by comparing the button text with these
                         // strings, so the layout labels must use the same resources. A button that
                         // matches none stores all three flags as false.

@@ -12,7 +12,7 @@ owner = ownerInstance;
 }
 
 @Override
-public void onClick(DialogInterface dialog, int arg1) {
+public void onClick(DialogInterface dialog, int which) {
 // Only starts DownloadService. Unlike StartSyncClickListener, it leaves syncChanges unchanged.
 owner.context.startService(new Intent(owner.context,
 DownloadService.class));

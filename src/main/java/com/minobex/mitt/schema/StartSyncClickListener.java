@@ -12,7 +12,7 @@ owner = ownerInstance;
 }
 
 @Override
-public void onClick(DialogInterface dialog, int arg1) {
+public void onClick(DialogInterface dialog, int which) {
 owner.startService(new Intent(owner, DownloadService.class));
 // The pending re-sync flag is cleared as soon as the download service is started.
 owner.appPrefs.edit().putBoolean("syncChanges", false).commit();

@@ -15,18 +15,18 @@ settings = owner;
 
 @Override
 public boolean onPreferenceChange(Preference pref, Object newValue) {
-boolean superVar = true;
+boolean accepted = true;
 Boolean newVal = Boolean.valueOf(newValue.toString());
 if(!newVal.equals(settings.defaultPrefs.getBoolean(settings.getResources().getString(R.string.prefs_switch_key), false))){
-superVar = true;
+accepted = true;
 // A re-sync is flagged only once firstSettingsBack is false.
 if(!settings.appPrefs.getBoolean("firstSettingsBack", true)){
 settings.appPrefs.edit().putBoolean("syncChanges", true).commit();}
 }
 else{
-superVar = false;
+accepted = false;
 }
-return superVar;
+return accepted;
 }
 
 }

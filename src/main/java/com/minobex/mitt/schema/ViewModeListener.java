@@ -84,9 +84,9 @@ class ViewModeListener implements RadioGroup.OnCheckedChangeListener{
 			if(week_number > 30){
 				
 				// After week 30 the pages start at week 31, so shift the week number to the page position.
-				int spring_week = week_number - 31;
+				int autumn_page = week_number - 31;
 				// false jumps straight to the page without a scroll animation.
-				activity.pager.setCurrentItem(spring_week, false);
+				activity.pager.setCurrentItem(autumn_page, false);
 			}else{
 				
 				activity.pager.setCurrentItem(week_number, false);			
