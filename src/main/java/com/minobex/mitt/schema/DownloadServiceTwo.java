@@ -133,7 +133,6 @@ public class DownloadServiceTwo extends Service
 		// Returns true if any reported network is connected. Otherwise it cancels notification 1,
 		// posts the no-connection notice as id 55 and returns false.
 		boolean haveConnection = false;
-		boolean hasError = false;
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
@@ -165,18 +164,8 @@ public class DownloadServiceTwo extends Service
 			no_internet_Notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 			
 			NM_inter.notify(55, no_internet_Notification);
-
-			hasError = true;
 		}
-
-		if (hasError == true)
-		{
-			return false;
-		}
-		else
-		{
-			return true;
-		}
+		return haveConnection;
 	}
 
 	// CHECK SD-CARD AVAILABILITY //

@@ -50,7 +50,6 @@ protected Boolean downloadFile(String... params) {
     ByteArrayBuffer baf = null;
     File folder = null;
     File file = null;
-    Boolean result = null;
 	try {
 		urlConnection = (HttpURLConnection) new URL(params[0]).openConnection();
 		urlConnection.setDoInput(true);
@@ -93,10 +92,7 @@ protected Boolean downloadFile(String... params) {
 		if (urlConnection != null) urlConnection.disconnect();
 	}
 	// Success means only that the file exists afterwards.
-	boolean state = file.exists();
-	if(state){result = true;}
-	else{result = false;}
-	return result;
+	return file.exists();
 }
 
 protected void onDownloadDone(Boolean result) {

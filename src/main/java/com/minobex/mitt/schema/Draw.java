@@ -8,9 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnLongClickListener;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -82,8 +80,7 @@ public class Draw extends SherlockActivity
 
 		previewWebView = (WebView) findViewById(R.id.wv);
 		previewWebView.setWebViewClient(new ErrorWebViewClient(Draw.this));
-		OnLongClickListener backlight_lcl = new DrawLongClickListener(Draw.this);
-		previewWebView.setOnLongClickListener(backlight_lcl);
+		previewWebView.setOnLongClickListener(new DrawLongClickListener(Draw.this));
 		// Snapshot taken on entry; the back key compares the current size against it.
 		savedWidth = prefs.getInt("customWidth", 160);
 		savedHeight = prefs.getInt("customHeight", 234);
@@ -114,7 +111,7 @@ public class Draw extends SherlockActivity
 
 			if (ads_counter == -1)
 			{
-				((LinearLayout) findViewById(R.id.reservedLinLay)).setVisibility(View.GONE);
+				findViewById(R.id.reservedLinLay).setVisibility(View.GONE);
 			}
 			bufferedReader.close();
 			isr.close();
@@ -198,8 +195,7 @@ public class Draw extends SherlockActivity
 				dialogBuilder.setView(dialogInfLay);
 				dialogBuilder.setPositiveButton(R.string.ok, new SizeDialogClickListener(Draw.this, dialogInfLay));
 				dialogBuilder.setNegativeButton(R.string.avbryt, null);
-				AlertDialog MyDialog = dialogBuilder.create();
-				MyDialog.show();
+				dialogBuilder.create().show();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -17,9 +17,9 @@ class HeightSeekListener implements SeekBar.OnSeekBarChangeListener{
 		public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
 			// The scale steps at 76. For example, 75 gives 975 px and 76 gives 1368 px.
 			if (progress<76) {
-				draw.height=(int) progress*13;
+				draw.height=progress*13;
 			} else {
-				draw.height=(int) progress*18;
+				draw.height=progress*18;
 			}
 			String dataString="<html>"+
 			

@@ -33,8 +33,7 @@ public class JavascriptBridge{
     	// Get the devices pixel density.
 		Double dpr = Double.valueOf(dprs);
 		// The ratio is rounded to the nearest whole number, so 2.625 becomes 3 and 1.5 becomes 2.
-		String s = String.valueOf((int)Math.round(dpr));
-		int dp = Integer.parseInt(s);
+		int dp = (int) Math.round(dpr);
 		
 		// Save the devices width and height to SharedPreferences divided by it's pixel density.
 		activity.settingsPrefs.edit().putInt("customHeight", (int) Math.round((hs/dp)*0.8)).commit();

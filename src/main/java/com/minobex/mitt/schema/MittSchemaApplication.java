@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class MittSchemaApplication extends Application
 {
-	HashMap trackers = new HashMap();
+	HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 	public static int sharedCounter = 0;
 
 	/**
@@ -36,6 +36,6 @@ public class MittSchemaApplication extends Application
 
 			trackers.put(trackerId, tracker);
 		}
-		return (Tracker) trackers.get(trackerId);
+		return trackers.get(trackerId);
 	}
 }

@@ -95,8 +95,7 @@ public class SchemaByDate extends SherlockActivity {
 
 			// A fixed ID, so each failed check replaces the same notification instead of stacking
 			// new ones.
-			int mMaxId = 53;
-			notificationManager.notify(mMaxId, notification);
+			notificationManager.notify(53, notification);
 
 		}
 		return false;

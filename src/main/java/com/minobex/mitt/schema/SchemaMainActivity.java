@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -474,8 +473,7 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 		    	Intent oneIntent = new Intent(this, Settings.class);
 				this.startActivity(oneIntent);
 		    	overridePendingTransition(R.anim.zoom_enter_main, R.anim.zoom_exit_main);
-				SchemaMainActivity act = SchemaMainActivity.this;
-				act.finish();
+				finish();
 				Toast.makeText(this, R.string.det_r_bra_att_ha_ett_losenord, Toast.LENGTH_SHORT).show();
 		    }
 			break;
@@ -526,8 +524,8 @@ public class SchemaMainActivity extends SherlockFragmentActivity {
 			} else {
 				helpView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help_pre11, null);
 			}
-			((Button)helpView.findViewById(R.id.bCommunityLink)).setOnClickListener(new GooglePlusClickListener(this));
-			((Button)helpView.findViewById(R.id.bFBPageLink)).setOnClickListener(new FacebookClickListener(this));
+			helpView.findViewById(R.id.bCommunityLink).setOnClickListener(new GooglePlusClickListener(this));
+			helpView.findViewById(R.id.bFBPageLink).setOnClickListener(new FacebookClickListener(this));
 			helpAlert.setView(helpView);
 
 			// DIALOG LISTENER

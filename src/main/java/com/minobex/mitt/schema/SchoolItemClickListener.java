@@ -25,18 +25,17 @@ class SchoolItemClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView adapter, View v, int position, long id) {
 
 		// Get the name of the school.
-		final View vi = v;
 		// The school is found by the row's displayed text in text1, not by the position argument.
-		TextView tv = (TextView) vi.findViewById(android.R.id.text1);
-		String sn = tv.getText().toString();
-		vi.setSelected(true);
+		TextView tv = (TextView) v.findViewById(android.R.id.text1);
+		String schoolName = tv.getText().toString();
+		v.setSelected(true);
 		
 		// Get the id of the school.
 		int index = 0;
 		// schoolNames and schoolIds must be parallel arrays. With duplicate names the last match
 		// wins, and with no match index stays 0, giving the first school's id.
 		for(int j = 0; j < schoolsDialog.schoolNameArray.length; j++){
-			if(schoolsDialog.schoolNameArray[j].equals(sn)){
+			if(schoolsDialog.schoolNameArray[j].equals(schoolName)){
 				index = j;
 			}
 		}
@@ -50,9 +49,6 @@ class SchoolItemClickListener implements AdapterView.OnItemClickListener{
 		// runs and syncChanges is not touched. Picking a different school afterwards sets
 		// syncChanges to true.
 		schoolsDialog.prefs.edit().putString("schid", nextSchoolId).commit();
-		
-		// Save the school name.
-		String schoolName = sn;
 		
 		// Dismiss the dialog.
 		schoolsDialog.getDialog().dismiss();

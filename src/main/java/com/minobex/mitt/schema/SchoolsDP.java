@@ -66,7 +66,7 @@ public class SchoolsDP extends DialogPreference {
 		schoolNames = database.getSchoolNames();
 		schoolNameArray = new String[schoolNames.size()];
 		for (int i = 0; i < schoolNames.size(); i++) {
-			schoolNameArray[i] = (String) schoolNames.get(i);
+			schoolNameArray[i] = schoolNames.get(i);
 		}
 		
 		// The name and id arrays come from two separate queries. Pairing a name with an id by
@@ -74,7 +74,7 @@ public class SchoolsDP extends DialogPreference {
 		schoolIds = database.getSchoolIds();
 		schoolIdArray = new String[schoolIds.size()];
 		for (int i = 0; i < schoolIds.size(); i++) {
-			schoolIdArray[i] = (String) schoolIds.get(i);
+			schoolIdArray[i] = schoolIds.get(i);
 		}
 
 		

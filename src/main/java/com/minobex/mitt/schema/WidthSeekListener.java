@@ -17,9 +17,9 @@ class WidthSeekListener implements SeekBar.OnSeekBarChangeListener{
 		public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
 			// The scale steps at 76. For example, 75 gives 750 px and 76 gives 1140 px.
 			if (progress<76) {
-				draw.width=(int) progress*10;
+				draw.width=progress*10;
 			} else {
-				draw.width=(int) progress*15;
+				draw.width=progress*15;
 			}
 			String dataString="<html>"+
 			
